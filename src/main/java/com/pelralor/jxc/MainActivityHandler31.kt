@@ -1,0 +1,12 @@
+package com.pelralor.jxc
+
+import com.pelralor.jxc.views.AKWebView
+
+/**
+ * Bridge reply is ignored on purpose.
+ */
+object MainActivityHandler31 : AKWebView.WVJBResponseCallback {
+    override fun onResult(data: Any?) {
+        // `do nothing`
+    }
+}

@@ -1,0 +1,13 @@
+package com.pelralor.jxc
+
+import com.pelralor.jxc.views.AKWebView
+
+/**
+ * Back-key bridge reply is ignored on purpose.
+ */
+object MainActivityOnKeyDown1 : AKWebView.WVJBResponseCallback {
+
+    override fun onResult(data: Any?) {
+        // `do nothing`
+    }
+}

@@ -1,0 +1,10 @@
+package com.pelralor.jxc.entity
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * Holds a single url parsed from the JSON key "url" by Gson.
+ */
+data class OpenLinkData(
+    @SerializedName("url") var url:String
+)
