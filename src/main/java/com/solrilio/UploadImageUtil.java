@@ -17,6 +17,7 @@ import com.pelralor.jxc.AKApplication;
 import com.pelralor.jxc.entity.UploadFileModel;
 import com.pelralor.jxc.utils.JsonUtils;
 import com.pelralor.jxc.utils.LogUtils;
+import com.pelralor.jxc.utils.UploadUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -49,8 +50,13 @@ public class UploadImageUtil {
         UploadImageUtil.isCancelled = isCancelled;
     }
 
+    /**
+     * The server that hands out upload tokens.
+     */
+    public static String uploadTokenServer = "http://dev.api.crm-service.example";
+
     private static String getUploadTokenUrl(String type) {
-        String url = "http://dev.api.crm-service.example/api/v2/qiniu/auth/upload_token?policy=" + type;
+        String url = uploadTokenServer + "/api/v2/qiniu/auth/upload_token?policy=" + type;
         return url;
     }
 
@@ -150,7 +156,7 @@ public class UploadImageUtil {
         final ArrayList<UploadFileModel> dateList = new ArrayList<>(fileList.size());
         final HashMap<String, String> parameters = new HashMap<>();
         parameters.put("x:attachment_type", TYPE_ATTA);
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(UploadUtils.qiniuConfiguration);
         UploadOptions uploadOptions = new UploadOptions(parameters, null, false, null, null);
         for (AlbumSelectInfo itemInfo : fileList) {
 
@@ -224,7 +230,7 @@ public class UploadImageUtil {
     private static void submitQiniuFile(Context mContext, String token, final AlbumSelectInfo itemInfo, final OnUploadFinishListener listener) {
         final HashMap<String, String> parameters = new HashMap<>();
         parameters.put("x:attachment_type", TYPE_AUDIO);
-        final UploadManager uploadManager = new UploadManager();
+        final UploadManager uploadManager = new UploadManager(UploadUtils.qiniuConfiguration);
         UploadOptions uploadOptions = new UploadOptions(parameters, null, false, null, null);
         if (TextUtils.isEmpty(itemInfo.getLocalPath())) {
             listener.onUpload(null, false);

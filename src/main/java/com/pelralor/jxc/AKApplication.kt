@@ -69,7 +69,7 @@ class AKApplication : Application() {
         disableAPIDialog()
         QbSdk.initX5Environment(this, null)
 
-        NetStateMonitor.getInstance().observ(this)
+        NetStateMonitor.instance.observ(this)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<NetStateMonitor.NetState> {
@@ -131,7 +131,7 @@ class AKApplication : Application() {
         super.onCreate()
         instance = this
         initLog()
-        if (!UserAgreementUtil.getInstance().isShowAgreementDialog(this)) {
+        if (!UserAgreementUtil.instance.isShowAgreementDialog(this)) {
             initSDK()
         }
     }

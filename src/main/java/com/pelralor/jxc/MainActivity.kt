@@ -35,6 +35,8 @@ import androidx.core.content.FileProvider
 import com.adorkable.iosdialog.ActionSheetDialog
 import com.solrilio.OnUploadFinishListener
 import com.solrilio.UIBottomPopupView
+import com.solrilio.UploadImageUtil
+import com.solrilio.album.AlbumSelectInfo
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
@@ -217,10 +219,10 @@ class MainActivity : BaseActivity(),
         registerHandlers()
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter()
         checkGesturePwd()
-        mMainBluetoothHandler.setSetSuccessListener(this)
-        mMainBluetoothHandler.setSetFailureListener(this)
-        mMainBluetoothHandler.setSetPrintSuccessListener(this)
-        mMainBluetoothHandler.setSetPrintFailureListener(this)
+        mMainBluetoothHandler.setSuccessListener = this
+        mMainBluetoothHandler.setFailureListener = this
+        mMainBluetoothHandler.setPrintSuccessListener = this
+        mMainBluetoothHandler.setPrintFailureListener = this
         //检查后台打印服务是否启动
         if (WorkService.workThread == null) {
             val printIntent = Intent(this, WorkService::class.java).also {
@@ -326,7 +328,7 @@ class MainActivity : BaseActivity(),
         currentUrl = if (isSame(intent.getStringExtra(Constant.EXTRA_USER_TYPE), Constant.EXTRA_USER_TYPE_EXPERIENCE)) {
             intent.getStringExtra(Constant.EXTRA_USER_TYPE_EXPERIENCE_URL)
         } else {
-            NetWorkConfig.baseUrl + NetWorkConfig.H5_URL_SUFFIX + "token=" + NetWorkConfig.AUTHENTICATION_TOKEN + "&uid=" + NetWorkConfig.UID
+            NetWorkConfig.getBaseUrl() + NetWorkConfig.H5_URL_SUFFIX + "token=" + NetWorkConfig.AUTHENTICATION_TOKEN + "&uid=" + NetWorkConfig.UID
 
         }
         //如果有推送跳转，则是拼接后的路径
@@ -440,13 +442,13 @@ class MainActivity : BaseActivity(),
         LogUtils.d("开始录音")
     }
 
-    private val audioPreparedListener = MediaPlayer.OnPreparedListener { mediaPlayer -> mediaPlayer.start() }
+    private val audioPreparedListener = MainActivityHandler15
 
-    private var leftClickCallback = AKWebView.WVJBResponseCallback { }
-    private var rightClickCallback = AKWebView.WVJBResponseCallback { }
-    private var menuClickCallback = AKWebView.WVJBResponseCallback { }
-    private var audioFinishCallback = AKWebView.WVJBResponseCallback { }
-    private var keyBackCallback = AKWebView.WVJBResponseCallback { }
+    private var leftClickCallback = MainActivityHandler11
+    private var rightClickCallback = MainActivityHandler31
+    private var menuClickCallback = MainActivityInitActionSheet11
+    private var audioFinishCallback = MainActivityCallbackOnPlayEnd1
+    private var keyBackCallback = MainActivityOnKeyDown1
 
     /**
      * 注册Handler
@@ -876,10 +878,7 @@ class MainActivity : BaseActivity(),
                 val sdf = SimpleDateFormat(bean.format, Locale.getDefault())
                 val datePickerDialog = DatePickerDialog(
                     this,
-                    DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                        calendar.set(year, month, dayOfMonth)
-                        callback?.onResult(sdf.format(calendar.time))
-                    },
+                    MainActivityHandler8(calendar, callback, sdf),
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
@@ -893,11 +892,7 @@ class MainActivity : BaseActivity(),
                 val timeSdf = SimpleDateFormat(bean.format, Locale.getDefault())
                 val timePickerDialog = TimePickerDialog(
                     this,
-                    TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-                        timeCalendar.set(Calendar.HOUR_OF_DAY, hourOfDay)
-                        timeCalendar.set(Calendar.MINUTE, minute)
-                        callback?.onResult(timeSdf.format(timeCalendar.time))
-                    },
+                    MainActivityHandler9(timeCalendar, callback, timeSdf),
                     timeCalendar.get(Calendar.HOUR_OF_DAY),
                     timeCalendar.get(Calendar.MINUTE),
                     true
@@ -911,21 +906,8 @@ class MainActivity : BaseActivity(),
                 val sdf2 = SimpleDateFormat(bean2.format, Locale.getDefault())
                 val datePickerDialog2 = DatePickerDialog(
                     this,
-                    DatePickerDialog.OnDateSetListener { _, year, month, dayOfMonth ->
-                        calendar2.set(year, month, dayOfMonth)
-                        // 选完日期后继续选择时间
-                        TimePickerDialog(
-                            this,
-                            TimePickerDialog.OnTimeSetListener { _, hourOfDay, minute ->
-                                calendar2.set(Calendar.HOUR_OF_DAY, hourOfDay)
-                                calendar2.set(Calendar.MINUTE, minute)
-                                callback?.onResult(sdf2.format(calendar2.time))
-                            },
-                            calendar2.get(Calendar.HOUR_OF_DAY),
-                            calendar2.get(Calendar.MINUTE),
-                            true
-                        ).show()
-                    },
+                    // 选完日期后继续选择时间
+                    MainActivityHandler10(this, calendar2, callback, sdf2),
                     calendar2.get(Calendar.YEAR),
                     calendar2.get(Calendar.MONTH),
                     calendar2.get(Calendar.DAY_OF_MONTH)
@@ -1021,6 +1003,7 @@ class MainActivity : BaseActivity(),
                     SPData::class.java
                 )
                 val dd = SPUtils.loadString(bean2.key)
+                callback?.onResult(dd)
             }
             getString(R.string.register_domain_removeItem) -> {
                 var bean2: SPData? = null
@@ -1091,7 +1074,8 @@ class MainActivity : BaseActivity(),
     }
 
     private fun callbackOnRecordEnd() {
-
+        val record = File(path!!)
+        UploadImageUtil.updateAudio(this, AlbumSelectInfo(0, record.name, record.absolutePath, record.absolutePath), this)
     }
 
     private fun stopRecord() {
@@ -1411,15 +1395,7 @@ class MainActivity : BaseActivity(),
                             web.setThumb(thumb) //缩略图
                             ShareAction(this@MainActivity).setPlatform(platform)
                                 .withMedia(web)
-                                .setCallback(object : UMShareListener {
-                                    override fun onStart(media: SHARE_MEDIA?) {}
-
-                                    override fun onResult(media: SHARE_MEDIA?) {}
-
-                                    override fun onError(media: SHARE_MEDIA?, t: Throwable?) {}
-
-                                    override fun onCancel(media: SHARE_MEDIA?) {}
-                                })
+                                .setCallback(MainActivityPerformShare11())
                                 .share()
                         } else {
                             ToastUtils.showToast("分享信息获取有误，请重试")

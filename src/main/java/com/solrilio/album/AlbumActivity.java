@@ -5,8 +5,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -162,6 +162,8 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
 
         });
         txtAlbumFolder.setOnClickListener(this);
+        findViewById(R.id.txt_save).setOnClickListener(this);
+        findViewById(R.id.txt_cancel).setOnClickListener(this);
         scanImages();
     }
 

@@ -48,7 +48,7 @@ class NetWorkUtil private constructor() {
      * ApiService.
      */
     fun initRetrofit(hasParams: Boolean): ApiService {
-        return Retrofit.Builder().baseUrl(NetWorkConfig.baseUrl)
+        return Retrofit.Builder().baseUrl(NetWorkConfig.getBaseUrl())
             .client(initOkHttpClient(hasParams))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()

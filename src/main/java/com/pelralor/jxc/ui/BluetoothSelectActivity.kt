@@ -50,17 +50,17 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
     override fun onConnectionSuccess() {
         ToastUtils.showToast("连接成功")
         //连接成功的设备若在未配对列表中，则从未配对列表中删除
-        if (mUnPairDevices?.contains(mMAKApplication?.mSelectDevice)!!) {
-            mMAKApplication?.mSelectDevice?.let { mUnPairDevices?.remove(it) }
+        if (mUnPairDevices?.contains(mAKApplication?.mSelectDevice)!!) {
+            mAKApplication?.mSelectDevice?.let { mUnPairDevices?.remove(it) }
             mUnPairDevicesAdapter?.notifyDataSetChanged()
         }
-        if (mPairDevices?.contains(mMAKApplication?.mSelectDevice)!!) {
+        if (mPairDevices?.contains(mAKApplication?.mSelectDevice)!!) {
             // An already paired device keeps its stored list position, while a newly added one
             // passes -1 because the set has no fixed order to take a position from.
-            mPairDevicesAdapter?.setNotifyData(mMAKApplication?.mSelectDevice!!, mSelectPosition!!)
+            mPairDevicesAdapter?.setNotifyData(mAKApplication?.mSelectDevice!!, mSelectPosition!!)
         } else {
-            mPairDevices?.add(mMAKApplication?.mSelectDevice!!)
-            mPairDevicesAdapter?.setNotifyData(mMAKApplication?.mSelectDevice!!, -1)
+            mPairDevices?.add(mAKApplication?.mSelectDevice!!)
+            mPairDevicesAdapter?.setNotifyData(mAKApplication?.mSelectDevice!!, -1)
         }
         // Item clicks stay blocked after a connection until the three-second countdown finishes,
         // giving the printer link time to settle before another tap.
@@ -71,7 +71,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
         ToastUtils.showToast("连接失败")
         // Clearing the selection and the position together keeps both in step; the click handler
         // compares against both when it decides whether to reconnect.
-        mMAKApplication?.mSelectDevice = null
+        mAKApplication?.mSelectDevice = null
         mSelectPosition = -1
         mPairDevicesAdapter?.setNotifyData(null, -1)
         mUnPairDevicesAdapter?.notifyDataSetChanged()
@@ -103,9 +103,9 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
             initListener(R.id.imgTitleRightIcon)
         }
         //2.初始化Application
-        setMAKApplication(application as AKApplication)
-        mBluetoothHandler.setSetSuccessListener(this@BluetoothSelectActivity)
-        mBluetoothHandler.setSetFailureListener(this@BluetoothSelectActivity)
+        mAKApplication = application as AKApplication
+        mBluetoothHandler.setSuccessListener = this@BluetoothSelectActivity
+        mBluetoothHandler.setFailureListener = this@BluetoothSelectActivity
         //3.初始化work
         initWorkService()
         //4.初始化列表
@@ -141,7 +141,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
         //已连接时标记当前选中的设备
         if (WorkService.workThread != null) {
             if (WorkService.workThread.isConnected) {
-                mPairDevicesAdapter?.setPairDeviceName(mMAKApplication?.mSelectDevice)
+                mPairDevicesAdapter?.setPairDeviceName(mAKApplication?.mSelectDevice)
             }
         }
         //2.未配对设备列表
@@ -227,7 +227,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
                 } else if (isSame(BluetoothDevice.ACTION_ACL_DISCONNECTED, action)) {
                     LogUtils.e("BluetoothDevice.ACTION_ACL_DISCONNECTED")
                     // Any ACL disconnect clears the selection, whichever device dropped.
-                    mMAKApplication?.mSelectDevice = null
+                    mAKApplication?.mSelectDevice = null
                     mSelectPosition = -1
                     mPairDevicesAdapter?.setNotifyData(null, -1)
                 } else if (isSame(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, action)) {
@@ -265,7 +265,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
     override fun onItemClick(status: Boolean, position: Int, device: BluetoothDevice) {
         ToastUtils.showToast("正在连接,请稍后...")
         //1. 判断是否是连接的Item
-        if (!isSame(device.address, mMAKApplication?.mSelectDevice?.address)) {
+        if (!isSame(device.address, mAKApplication?.mSelectDevice?.address)) {
             //2. 判断点击item
             if (mSelectPosition == -1 || mSelectPosition != position) {
                 //3. 关闭连接状态
@@ -275,7 +275,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
                 }
                 mPairDevicesAdapter?.notifyDataSetChanged()
                 //4. 开始连接
-                mMAKApplication?.mSelectDevice = device
+                mAKApplication?.mSelectDevice = device
                 mSelectPosition = position
                 WorkService.workThread.connectBt(device.address)
             }
@@ -305,7 +305,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
                 // drawn; the connected branch refreshes through its own notify calls.
                 if (WorkService.workThread.isConnected) {
                     WorkService.workThread.disconnectBt()
-                    mMAKApplication?.mSelectDevice = null
+                    mAKApplication?.mSelectDevice = null
                     mSelectPosition = -1
                     mPairDevicesAdapter?.setNotifyData(null, -1)
                     mUnPairDevicesAdapter?.notifyDataSetChanged()

@@ -4,10 +4,12 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.text.TextUtils
 import android.widget.TextView
 
 import com.igexin.sdk.PushManager
+import com.pelralor.jxc.AKApplication
 import com.pelralor.jxc.MainActivity
 import com.pelralor.jxc.R
 import com.pelralor.jxc.base.BaseActivity
@@ -15,10 +17,13 @@ import com.pelralor.jxc.constant.Constant
 import com.pelralor.jxc.getui.GTPushIntentService
 import com.pelralor.jxc.getui.GTPushService
 import com.pelralor.jxc.http.HttpConstant
+import com.pelralor.jxc.network.NetWorkConfig
 import com.pelralor.jxc.ui.login.LoginActivity
 import com.pelralor.jxc.utils.LogUtils
 import com.pelralor.jxc.utils.SPUtils
 import com.pelralor.jxc.utils.ToastUtils
+import com.pelralor.jxc.utils.UserAgreementUtil
+import com.pelralor.jxc.views.dialog.CustomAlertDialog
 import com.yanzhenjie.permission.AndPermission
 import com.yanzhenjie.permission.Permission
 import com.yanzhenjie.permission.Rationale
@@ -33,6 +38,8 @@ import java.util.concurrent.TimeUnit
 
 class SplashActivity : BaseActivity() {
     private var isLogin: Boolean = false
+    private var agreementDialog: CustomAlertDialog? = null
+    private var settingEmitter: ObservableEmitter<String>? = null
 
     /**
      * Held so lambdas and permission callbacks can refer to the activity itself.
@@ -51,6 +58,42 @@ class SplashActivity : BaseActivity() {
         val view = findViewById<TextView>(R.id.textView_splash)
         view.text = splashStr[position]
 
+        if (UserAgreementUtil.instance.isShowAgreementDialog(this)) {
+            showAgreementDialog()
+        } else {
+            startSplash()
+        }
+    }
+
+    /**
+     * The first run (or a newer agreement) asks for consent before any SDK starts; refusing
+     * closes the app.
+     */
+    private fun showAgreementDialog() {
+        val dialog = CustomAlertDialog.create(this)
+                .setTitle("服务条款和隐私政策")
+                .setOnConfirmClickListener("同意", object : CustomAlertDialog.onConfirmClickListener {
+                    override fun onClick(confirmClick: View) {
+                        SPUtils.saveInteger(Constant.KEY_IS_CONSENT_AGREEMENT, UserAgreementUtil.instance.getNewVersion(mContext))
+                        SPUtils.saveBool("KEY_IS_CONSENT_AGREEMENT_FIRST", true)
+                        (application as AKApplication).initSDK()
+                        agreementDialog?.dismiss()
+                        startSplash()
+                    }
+                })
+                .setOnCancelClickListener("不同意", object : CustomAlertDialog.onCancelClickListener {
+                    override fun onClick(cancelClick: View) {
+                        agreementDialog?.dismiss()
+                        finish()
+                    }
+                })
+                .build()
+        dialog.setCancelable(false)
+        agreementDialog = dialog.shown()
+        UserAgreementUtil.instance.setUserAgreement(this, dialog.findViewById(R.id.tv_message))
+    }
+
+    private fun startSplash() {
         /**
          * 动态获取权限,先获取权限,
          */
@@ -90,6 +133,8 @@ class SplashActivity : BaseActivity() {
                 // starts, so its requests carry them; resetRequestApiType runs first.
                 HttpConstant.UID = SPUtils.loadString(Constant.KEY_LOGIN_USER_UID)
                 HttpConstant.AUTHENTICATION_TOKEN = SPUtils.loadString(Constant.KEY_LOGIN_USER_TOKEN)
+                NetWorkConfig.UID = HttpConstant.UID
+                NetWorkConfig.AUTHENTICATION_TOKEN = HttpConstant.AUTHENTICATION_TOKEN
                 val intent = Intent(this@SplashActivity, MainActivity::class.java)
                 intent.putExtra(Constant.EXTRA_USER_TYPE, Constant.EXTRA_USER_TYPE_LOGIN)
                 startActivity(intent)
@@ -154,16 +199,14 @@ class SplashActivity : BaseActivity() {
                                 .setTitle(R.string.title_dialog)
                                 .setMessage(message)
                                 .setPositiveButton(R.string.setting) { dialog, which ->
+                                    // Returning from system settings (onActivityResult)
+                                    // re-runs the whole request with the same emitter, so a
+                                    // grant made there still completes the zip.
+                                    settingEmitter = e
                                     AndPermission.with(mContext)
                                             .runtime()
                                             .setting()
-                                            .onComeback {
-                                                // Returning from system settings re-runs the whole
-                                                // request with the same emitter, so a grant made
-                                                // there still completes the zip.
-                                                getPermissions(e)
-                                            }
-                                            .start()
+                                            .start(Constant.REQUEST_PERMISSIONS_CODE)
                                 }
                                 .setNegativeButton(R.string.cancel) { dialog, which ->
                                     // 用户取消：关闭页面
@@ -177,6 +220,11 @@ class SplashActivity : BaseActivity() {
                     }
                 }
                 .start()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == Constant.REQUEST_PERMISSIONS_CODE) settingEmitter?.let { getPermissions(it) }
     }
 
     private fun userPush() {

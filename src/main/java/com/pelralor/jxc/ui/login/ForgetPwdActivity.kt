@@ -116,7 +116,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
                 .verifyPhoneNumber(NetWorkConfig.API_VERSION_V1, phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<VerifyPhoneNumber>(this) {
+                .subscribe(object : BaseSubscriber<VerifyPhoneNumber>(this@ForgetPwdActivity) {
 
                     override fun onSuccess(code: Int, message: String, response: VerifyPhoneNumber?) {
                         val data = response!!.mobile
@@ -163,7 +163,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
                 .verifyMessageCode(NetWorkConfig.API_VERSION_V1, phone, validCode)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<String?>(this) {
+                .subscribe(object : BaseSubscriber<String?>(this@ForgetPwdActivity) {
                     override fun onSuccess(code: Int, message: String, response: String?) {
                         // This flag is set on success and cleared on error but is not read
                         // anywhere on this screen.
@@ -198,7 +198,7 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
                 .getMessageCode(NetWorkConfig.API_VERSION_V1, phone)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<String>(this) {
+                .subscribe(object : BaseSubscriber<String>(this@ForgetPwdActivity) {
 
                     override fun onSuccess(code: Int, message: String, response: String?) {
                         ToastUtils.showToast("验证码正在赶来的路上...")

@@ -119,7 +119,7 @@ class LoginActivity : BaseActivity() {
                 Pair("device", "android")
             )
             //共业务api对象
-            val service = NetWorkUtil.getInstance()
+            val service = NetWorkUtil.instance
                     .initRetrofit(false)
             //登录api
             val getTokenLogin = service.getTokenLogin(NetWorkConfig.API_VERSION_V1, requestMap)
@@ -181,7 +181,7 @@ class LoginActivity : BaseActivity() {
             vCbDisclaimer.isChecked = true
         }
         //设置用户协议和隐私政策页面文字
-        UserAgreementUtil.getInstance().setUserAgreement(this, vTvText)
+        UserAgreementUtil.instance.setUserAgreement(this, vTvText)
 
     }
 
@@ -216,7 +216,7 @@ class LoginActivity : BaseActivity() {
 
     private fun getShareUrl() {
         //共业务api对象
-        val service = NetWorkUtil.getInstance()
+        val service = NetWorkUtil.instance
                 .initRetrofit(false)
         //获取分享页面url
         val getShareUrl = service.getShareUrl(NetWorkConfig.API_VERSION_V1)

@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
         // The button starts disabled because the phone field starts empty.
         setSendMsgEnable(false)
         initListener()
-        UserAgreementUtil.getInstance().setUserAgreement(this, this.vTvTextReg)//服务协议
+        UserAgreementUtil.instance.setUserAgreement(this, this.vTvTextReg)//服务协议
     }
 
     private fun initListener() {
@@ -122,14 +122,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      * 校验手机号是否已经注册
      */
     private fun verifyPhoneNum() {
-        NetWorkUtil.getInstance().initRetrofit(false)
+        NetWorkUtil.instance.initRetrofit(false)
             .verifyPhoneNumber(
                 NetWorkConfig.API_VERSION_V1,
                 etPhone.text.toString().trim()
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseSubscriber<VerifyPhoneNumber?>(this) {
+            .subscribe(object : BaseSubscriber<VerifyPhoneNumber?>(this@RegisterActivity) {
                 override fun onSuccess(
                     code: Int,
                     message: String,
@@ -180,7 +180,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     private fun verifyMessageCode() {
         val phoneNum = etPhone.text.toString().trim()
         val valCode = etValCode.text.toString().trim()
-        NetWorkUtil.getInstance().initRetrofit(false)
+        NetWorkUtil.instance.initRetrofit(false)
             .verifyMessageCode(
                 NetWorkConfig.API_VERSION_V1,
                 phoneNum,
@@ -188,7 +188,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseSubscriber<String?>(this) {
+            .subscribe(object : BaseSubscriber<String?>(this@RegisterActivity) {
                 override fun onSuccess(code: Int, message: String, response: String?) {
                     // This records that the code passed. It is set on success and cleared on
                     // error.
@@ -221,14 +221,14 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
      */
     private fun getMessageCode() {
         val phoneNum = etPhone.text.toString().trim()
-        NetWorkUtil.getInstance().initRetrofit(false)
+        NetWorkUtil.instance.initRetrofit(false)
             .getMessageCode(
                 NetWorkConfig.API_VERSION_V1,
                 phoneNum
             )
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(object : BaseSubscriber<String?>(this) {
+            .subscribe(object : BaseSubscriber<String?>(this@RegisterActivity) {
                 override fun onSuccess(code: Int, message: String, response: String?) {
                     ToastUtils.showToast("验证码正在赶来的路上...")
                     countDownTimerStart()

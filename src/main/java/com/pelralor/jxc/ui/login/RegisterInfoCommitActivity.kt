@@ -128,7 +128,7 @@ class RegisterInfoCommitActivity : BaseActivity(), View.OnClickListener {
 
         val context = this
         val gtCid = GeTuiUtil.getInstance().getPushClientId(context)//获取个推cId，用户注册时传递给服务端
-        val params = hashMapOf<String, Any>()
+        val params = hashMapOf<String, String>()
         params["mobile"] = mPhoneNum
         params["name"] = etCompanyName.text.toString().trim()
         params["user_name"] = etNameReal.text.toString().trim()
@@ -140,7 +140,7 @@ class RegisterInfoCommitActivity : BaseActivity(), View.OnClickListener {
         params["device"] = "android"
         params["register_way"] = "ikjxc_app"
 
-        NetWorkUtil.getInstance().initRetrofit(false)
+        NetWorkUtil.instance.initRetrofit(false)
                 .createUserInfo(NetWorkConfig.API_VERSION_V1, params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

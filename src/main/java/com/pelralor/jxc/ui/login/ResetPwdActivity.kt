@@ -73,11 +73,11 @@ class ResetPwdActivity : BaseActivity(), View.OnClickListener {
         // Both the new and confirm values are sent, already trimmed, so the server sees exactly
         // what verifyUserInput compared.
         val map = hashMapOf("mobile" to mPhoneNum, "new_password" to newPwd, "confirm_password" to againPwd)
-        NetWorkUtil.getInstance().initRetrofit(false)
+        NetWorkUtil.instance.initRetrofit(false)
                 .resetPassWord(NetWorkConfig.API_VERSION_V1, map)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : BaseSubscriber<String>(this) {
+                .subscribe(object : BaseSubscriber<String>(this@ResetPwdActivity) {
                     override fun onSuccess(code: Int, message: String, response: String?) {
                         // Disabling tvBack marks the reset as done; onBackPressed reads this flag
                         // to block back navigation during the delay.

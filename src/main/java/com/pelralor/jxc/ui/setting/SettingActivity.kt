@@ -55,7 +55,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
 
         alvPush.clickWithTrigger { startActivity(Intent(this, ConfigPushActivity::class.java)) }
 
-        alvGesture.clickWithTrigger { startActivity(Intent(this, GesturePwdActivity::class.java)) }
+        alvGesture.clickWithTrigger { startActivity(Intent(this, SetGesturePwdActivity::class.java)) }
 
         alvScanQR.clickWithTrigger {
             startActivityForResult(Intent(this, ScanQRActivity::class.java),
@@ -74,7 +74,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
             val signOutAppBody = SignOutAppBody(SPUtils.loadString(Constant.KEY_LOGIN_GT_ID))
             // The token and uid are read here, before AppConfig.removeUserAccountInfo() runs
             // below, so the sign-out request still carries the current credentials.
-            NetWorkUtil.getInstance()
+            NetWorkUtil.instance
                     .addHeaders(
                             hashMapOf(Pair
                             ("Authorization", "Token token=${
@@ -103,12 +103,12 @@ class SettingActivity : BaseActivity(), UMShareListener {
         // The share link is fetched only while nothing is cached. A null or empty response leaves
         // it empty, so the next tap fetches again.
         if (TextUtils.isEmpty(mShareData)) {
-            NetWorkUtil.getInstance()
+            NetWorkUtil.instance
                     .initRetrofit(false)
                     .getShareUrl(NetWorkConfig.API_VERSION_V1)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(object : BaseSubscriber<String>(this) {
+                    .subscribe(object : BaseSubscriber<String>(this@SettingActivity) {
                         override fun onStart(d: Disposable) {
                             showProgress()
                             // The subscription is registered with the activity's disposable list.

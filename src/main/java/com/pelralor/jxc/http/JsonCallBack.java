@@ -13,20 +13,20 @@ import java.net.ConnectException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-public abstract class JsonCallBackOld<T> extends AbsCallback<T> {
+public abstract class JsonCallBack<T> extends AbsCallback<T> {
 
     private Type             type;
     private Class<T>         clazz;
 
-    public JsonCallBackOld() {
+    public JsonCallBack() {
 
     }
 
-    public JsonCallBackOld(Type type) {
+    public JsonCallBack(Type type) {
         this.type = type;
     }
 
-    public JsonCallBackOld(Class<T> clazz) {
+    public JsonCallBack(Class<T> clazz) {
         this.clazz = clazz;
     }
 
@@ -77,7 +77,7 @@ public abstract class JsonCallBackOld<T> extends AbsCallback<T> {
             // 未指定类型时取子类声明的泛型参数
             Type genType = getClass().getGenericSuperclass();
             // Needs a subclass declaring its type argument directly, such as new
-            // JsonCallBackOld<User>(){}; otherwise this cast fails. The result is kept for later
+            // JsonCallBack<User>(){}; otherwise this cast fails. The result is kept for later
             // responses.
             type = ((ParameterizedType) genType).getActualTypeArguments()[0];
         }
