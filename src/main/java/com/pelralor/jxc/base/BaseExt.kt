@@ -6,6 +6,7 @@ import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
+import android.os.SystemClock
 import android.view.View
 import android.webkit.MimeTypeMap
 
@@ -91,10 +92,10 @@ fun openThirdFileWithUrl(url: String?, activity: Activity) {
 
 /** A click that ignores further clicks within time milliseconds. */
 fun <T : View> T.clickWithTrigger(time: Long = 600, block: (T) -> Unit) {
-    var lastClick = 0L
+    var lastClick = -1L
     setOnClickListener {
-        val now = System.currentTimeMillis()
-        if (now - lastClick > time) {
+        val now = SystemClock.elapsedRealtime()
+        if (lastClick < 0 || now - lastClick > time) {
             lastClick = now
             @Suppress("UNCHECKED_CAST")
             block(it as T)
