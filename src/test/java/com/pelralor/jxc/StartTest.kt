@@ -70,6 +70,15 @@ class StartTest {
     }
 
     @Test
+    fun consentIsAskedAgainForANewerVersion() {
+        assertEquals(134, com.pelralor.jxc.utils.getVersionCode("1.3.4"))
+        SPUtils.saveInteger(Constant.KEY_IS_CONSENT_AGREEMENT, 133)
+        assertTrue(UserAgreementUtil.instance.isShowAgreementDialog(app))
+        SPUtils.saveInteger(Constant.KEY_IS_CONSENT_AGREEMENT, 134)
+        assertFalse(UserAgreementUtil.instance.isShowAgreementDialog(app))
+    }
+
+    @Test
     fun accountSaveAndRemove() {
         AppConfig.saveUserAccountInfo("13800000000", "t", "u")
         assertEquals("t", SPUtils.loadString(Constant.KEY_LOGIN_USER_TOKEN))

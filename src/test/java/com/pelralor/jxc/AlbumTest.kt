@@ -1,0 +1,149 @@
+package com.pelralor.jxc
+
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.Cursor
+import android.database.MatrixCursor
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.pelralor.jxc.entity.UploadFileModel
+import com.solrilio.OnUploadFinishListener
+import com.solrilio.UIBottomPopupView
+import com.solrilio.UploadImageUtil
+import com.solrilio.album.AlbumActivity
+import com.solrilio.album.AlbumSelectInfo
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class AlbumTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** The device's pictures as MediaStore lists them: path and folder. */
+    class PhotoStore : ContentProvider() {
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME)).apply { photos.forEach { addRow(it) } }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+
+        companion object {
+            val photos = ArrayList<Array<String>>()
+        }
+    }
+
+    private fun photo(name: String, color: Int): File {
+        val file = File(app.cacheDir, name)
+        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return file
+    }
+
+    @Before
+    fun setUp() {
+        TestSupport.setUp()
+        PhotoStore.photos.clear()
+        listOf("Camera" to Color.RED, "Camera" to Color.GREEN, "Shop" to Color.BLUE).forEachIndexed { i, (bucket, color) ->
+            PhotoStore.photos.add(arrayOf(photo("p$i.png", color).path, bucket))
+        }
+        Robolectric.setupContentProvider(PhotoStore::class.java, MediaStore.AUTHORITY)
+    }
+
+    @Test
+    fun foldersPickPastTheLimitAndSave() {
+        val intent = Intent(app, AlbumActivity::class.java)
+            .putExtra(AlbumActivity.MAX_SIZE, 2)
+            .putParcelableArrayListExtra(AlbumActivity.SELECTED_LIST, ArrayList<AlbumSelectInfo>())
+        val album = Robolectric.buildActivity(AlbumActivity::class.java, intent).setup().get()
+        val grid = album.findViewById<RecyclerView>(R.id.recyclerView)
+        TestSupport.waitFor { (grid.adapter?.itemCount ?: 0) == 4 }
+        assertEquals("所有图片", album.findViewById<TextView>(R.id.txtAlbumFolder).text)
+
+        album.findViewById<View>(R.id.txtAlbumFolder).performClick()
+        assertTrue(album.findViewById<UIBottomPopupView>(R.id.popBottom).isShow)
+        val folders = album.findViewById<ListView>(R.id.listView)
+        assertEquals(3, folders.adapter.count)
+        folders.adapter.getView(2, null, folders).performClick()
+        assertEquals("Shop", album.findViewById<TextView>(R.id.txtAlbumFolder).text)
+        assertEquals(2, grid.adapter!!.itemCount)
+        assertFalse(album.findViewById<UIBottomPopupView>(R.id.popBottom).isShow)
+        folders.adapter.getView(0, null, folders).performClick()
+
+        TestSupport.later()
+        for (position in 1..3) {
+            grid.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            TestSupport.later()
+        }
+        assertEquals("最多只能选择2张图片", ShadowToast.getTextOfLatestToast())
+        assertEquals("已选择(2)张", album.findViewById<TextView>(R.id.txtSelectCount).text)
+
+        album.findViewById<View>(R.id.txt_save).performClick()
+        TestSupport.waitFor { album.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(album).resultCode)
+        val picks = shadowOf(album).resultIntent.getParcelableArrayListExtra<AlbumSelectInfo>(AlbumActivity.SELECTED_LIST)!!
+        assertEquals(2, picks.size)
+        picks.forEach { assertTrue(File(it.localPath).exists()) }
+    }
+
+    /** Records what UploadImageUtil tells its listener. */
+    private class Listener : OnUploadFinishListener {
+        var list: ArrayList<UploadFileModel>? = null
+        var single: UploadFileModel? = null
+        var ok: Boolean? = null
+        override fun onUploadFinish(list: ArrayList<UploadFileModel>?, isSuccess: Boolean) {
+            this.list = list
+            ok = isSuccess
+        }
+
+        override fun onUpload(fileModel: UploadFileModel?, isSuccess: Boolean) {
+            single = fileModel
+            ok = isSuccess
+        }
+    }
+
+    @Test
+    fun batchUploadKeepsUploadedItemsAndSkipsMissingFiles() {
+        val fresh = photo("new.png", Color.BLACK)
+        val picks = arrayListOf(
+            AlbumSelectInfo(5, "old.png", File(app.cacheDir, "gone.png").path, "http://127.0.0.1/files/old.png"),
+            AlbumSelectInfo(0, "gone.png", File(app.cacheDir, "gone2.png").path, "/sdcard/gone2.png"),
+            AlbumSelectInfo(0, "new.png", fresh.path, fresh.path)
+        )
+        val batch = Listener()
+        UploadImageUtil.updateImages(app, picks, batch)
+        TestSupport.waitFor { batch.ok != null }
+        assertTrue(batch.ok!!)
+        assertEquals(2, batch.list!!.size)
+        assertEquals("http://127.0.0.1/files/old.png", batch.list!![0].file_url)
+        assertTrue(batch.list!![1].file_url.startsWith(TestSupport.server.baseUrl() + "/files/"))
+
+        val single = Listener()
+        UploadImageUtil.updateImage(app, AlbumSelectInfo(0, "missing", "/nowhere/x.png", "/nowhere/x.png"), single)
+        TestSupport.waitFor { single.ok != null }
+        assertFalse(single.ok!!)
+    }
+}
