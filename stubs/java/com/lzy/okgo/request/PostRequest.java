@@ -12,9 +12,4 @@ public class PostRequest<T> extends Request<T, PostRequest<T>> {
     protected String method() {
         return "POST";
     }
-
-    @Override
-    protected boolean hasBody() {
-        return true;
-    }
 }

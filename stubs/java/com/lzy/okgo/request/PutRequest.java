@@ -12,9 +12,4 @@ public class PutRequest<T> extends Request<T, PutRequest<T>> {
     protected String method() {
         return "PUT";
     }
-
-    @Override
-    protected boolean hasBody() {
-        return true;
-    }
 }

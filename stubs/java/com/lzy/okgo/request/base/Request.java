@@ -1,6 +1,6 @@
 /*
  * Stand-in for OkGo's Request: url, params, headers and tag, sent through OkGo's OkHttpClient.
- * GET and DELETE carry the params in the query, POST and PUT as a form body.
+ * GET carries the params in the query, the other methods as a form body.
  */
 package com.lzy.okgo.request.base;
 
@@ -36,8 +36,9 @@ public abstract class Request<T, R extends Request> {
 
     protected abstract String method();
 
+    /** Every method but GET sends its params as a form body, as OkGo does. */
     protected boolean hasBody() {
-        return false;
+        return !"GET".equals(method());
     }
 
     public R params(String key, String value) {
