@@ -135,6 +135,12 @@ class MainScreenTest {
         page.call(main.getString(R.string.register_networkType), null, "n")
         assertTrue((page.answer("n") as String).startsWith("NETWORK_"))
 
+        val client = page.shadow.webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(page.web.view as android.webkit.WebView, "http://127.0.0.1/h5/tel:10086"))
+        val dial = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_DIAL, dial.action)
+        assertEquals("tel:10086", dial.dataString)
+
         page.call("no.such.handler", "{}", "x")
         page.call(main.getString(R.string.register_close), null, null)
         assertTrue(main.isFinishing)
