@@ -60,7 +60,8 @@ class SettingsPushTest {
     fun settingsRowsAndShareTheApp() {
         java.io.File(app.cacheDir, "page.cache").writeBytes(ByteArray(2048))
         val setting = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
-        assertEquals("2.0KB", setting.findViewById<AKLabelView>(R.id.alvCache).getInfoStr())
+        val cache = setting.findViewById<AKLabelView>(R.id.alvCache)
+        assertEquals("2.0KB", (cache.getChildAt(cache.childCount - 1) as TextView).text)
         setting.findViewById<View>(R.id.alvPush).performClick()
         assertEquals(ConfigPushActivity::class.java.name, started(setting))
         setting.findViewById<View>(R.id.alvGesture).performClick()

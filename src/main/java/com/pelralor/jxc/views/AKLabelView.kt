@@ -29,6 +29,4 @@ class AKLabelView(context: Context, attrs: AttributeSet?) : LinearLayout(context
     fun setInfoStr(info: String?) {
         infoView.text = info
     }
-
-    fun getInfoStr(): String = infoView.text.toString()
 }
