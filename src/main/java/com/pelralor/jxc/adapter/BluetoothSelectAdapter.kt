@@ -32,12 +32,10 @@ class BluetoothSelectAdapter(
         setOnItemClickListener = listener
     }
 
-    /** Marks device (null: none) as connected and redraws. */
-    fun setNotifyData(device: BluetoothDevice?, position: Int) {
-        mConnected = device
-        notifyDataSetChanged()
-    }
+    /** Marks device (null: none) as connected and redraws; the mark follows the device, not position. */
+    fun setNotifyData(device: BluetoothDevice?, position: Int) = setPairDeviceName(device)
 
+    /** Marks device (null: none) as connected and redraws. */
     fun setPairDeviceName(device: BluetoothDevice?) {
         mConnected = device
         notifyDataSetChanged()
