@@ -197,6 +197,7 @@ class MainActivity : BaseActivity(),
             return
         }
         mLastDevice = null
+        mAKApplication!!.mSelectDevice = null
         val t: BluetoothCallBack = BluetoothCallBack("4", "未找到设备")
         bluetoothCallback?.onResult(gson.toJson(t))
         dismissProgress()
@@ -1258,7 +1259,7 @@ class MainActivity : BaseActivity(),
     private fun initPopClick() {
         val cancel = mPopView!!.findViewById<View>(R.id.tvCancel) as TextView
         cancel.clickWithTrigger {
-            showPopWindow()
+            switchMoreWindow(false)
         }
         val wx = mPopView!!.findViewById<View>(R.id.llShareWx) as LinearLayout
         wx.clickWithTrigger {
@@ -1453,6 +1454,7 @@ class MainActivity : BaseActivity(),
                     if (isSame(device.address, bluetoothAddress)) {
                         isDeviceMatch = true
                         mLastDevice = device
+                        mAKApplication!!.mSelectDevice = device
                         WorkService.workThread!!.connectBt(device.address)
                     }
                 }

@@ -10,6 +10,7 @@ import com.pelralor.jxc.base.checkEmail
 import com.pelralor.jxc.base.isPasswordOK
 import com.pelralor.jxc.base.isPhoneNumOK
 import com.pelralor.jxc.constant.Constant
+import com.pelralor.jxc.entity.GetShareUrlResponse
 import com.pelralor.jxc.entity.JcxLoginResponse
 import com.pelralor.jxc.getui.GTPushService
 import com.pelralor.jxc.http.HttpConstant
@@ -176,6 +177,14 @@ class AccountTest {
         })
         TestSupport.waitFor { loggedIn != null }
         assertTrue(loggedIn!!.isNotEmpty())
+        var share: GetShareUrlResponse? = null
+        HttpConstant.getShareUrl("v1", object : JsonCallBack<GetShareUrlResponse>() {
+            override fun onSuccess(response: Response<GetShareUrlResponse>) {
+                share = response.body()
+            }
+        })
+        TestSupport.waitFor { share != null }
+        assertEquals(server.baseUrl() + "/h5/share?utm_source=APP", share!!.url)
     }
 
     @Test

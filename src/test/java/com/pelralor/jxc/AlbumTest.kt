@@ -2,6 +2,7 @@ package com.pelralor.jxc
 
 import android.app.Activity
 import android.content.ContentProvider
+import android.content.ContentResolver
 import android.content.ContentValues
 import android.content.Intent
 import android.database.Cursor
@@ -9,6 +10,8 @@ import android.database.MatrixCursor
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.net.Uri
+import android.os.Bundle
+import android.os.CancellationSignal
 import android.provider.MediaStore
 import android.view.View
 import android.widget.ListView
@@ -41,11 +44,35 @@ import java.io.File
 class AlbumTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    /** The device's pictures as MediaStore lists them: path and folder. */
+    /** The device's pictures as MediaStore lists them (path and folder), with the columns asked for. */
     class PhotoStore : ContentProvider() {
         override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor =
+            query(uri, projection, null, null, "limit " + queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT))
+
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
-            MatrixCursor(arrayOf(MediaStore.Images.Media.DATA, MediaStore.Images.Media.BUCKET_DISPLAY_NAME)).apply { photos.forEach { addRow(it) } }
+            MatrixCursor(projection).apply {
+                val page = Regex("limit (\\d+) offset (\\d+)").find(sort ?: "")?.groupValues
+                val rows = photos.withIndex().toList().let { if (page == null) it else it.drop(page[2].toInt()).take(page[1].toInt()) }
+                rows.forEach { (i, row) ->
+                    val (path, bucket) = row
+                    addRow(projection!!.map {
+                        when (it) {
+                            MediaStore.MediaColumns._ID -> i + 1L
+                            MediaStore.MediaColumns.DATA -> path
+                            MediaStore.MediaColumns.BUCKET_DISPLAY_NAME -> bucket
+                            MediaStore.MediaColumns.BUCKET_ID -> bucket.hashCode().toLong()
+                            MediaStore.MediaColumns.DISPLAY_NAME -> File(path).name
+                            MediaStore.MediaColumns.MIME_TYPE -> "image/png"
+                            MediaStore.MediaColumns.SIZE -> File(path).length()
+                            MediaStore.MediaColumns.WIDTH -> 40
+                            MediaStore.MediaColumns.HEIGHT -> 30
+                            MediaStore.Files.FileColumns.MEDIA_TYPE -> MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE
+                            else -> 0
+                        }
+                    })
+                }
+            }
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
@@ -53,24 +80,29 @@ class AlbumTest {
 
         companion object {
             val photos = ArrayList<Array<String>>()
-        }
-    }
 
-    private fun photo(name: String, color: Int): File {
-        val file = File(app.cacheDir, name)
-        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        return file
+            /** Three pictures in two folders, as the device's store lists them. */
+            fun fill() {
+                photos.clear()
+                listOf("Camera" to Color.RED, "Camera" to Color.GREEN, "Shop" to Color.BLUE).forEachIndexed { i, (bucket, color) ->
+                    photos.add(arrayOf(photo("p$i.png", color).path, bucket))
+                }
+                Robolectric.setupContentProvider(PhotoStore::class.java, MediaStore.AUTHORITY)
+            }
+
+            fun photo(name: String, color: Int): File {
+                val file = File(RuntimeEnvironment.getApplication().cacheDir, name)
+                val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
+                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+                return file
+            }
+        }
     }
 
     @Before
     fun setUp() {
         TestSupport.setUp()
-        PhotoStore.photos.clear()
-        listOf("Camera" to Color.RED, "Camera" to Color.GREEN, "Shop" to Color.BLUE).forEachIndexed { i, (bucket, color) ->
-            PhotoStore.photos.add(arrayOf(photo("p$i.png", color).path, bucket))
-        }
-        Robolectric.setupContentProvider(PhotoStore::class.java, MediaStore.AUTHORITY)
+        PhotoStore.fill()
     }
 
     @Test
@@ -127,7 +159,7 @@ class AlbumTest {
 
     @Test
     fun batchUploadKeepsUploadedItemsAndSkipsMissingFiles() {
-        val fresh = photo("new.png", Color.BLACK)
+        val fresh = PhotoStore.photo("new.png", Color.BLACK)
         val picks = arrayListOf(
             AlbumSelectInfo(5, "old.png", File(app.cacheDir, "gone.png").path, "http://127.0.0.1/files/old.png"),
             AlbumSelectInfo(0, "gone.png", File(app.cacheDir, "gone2.png").path, "/sdcard/gone2.png"),

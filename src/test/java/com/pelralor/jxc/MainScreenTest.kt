@@ -177,6 +177,10 @@ class MainScreenTest {
         assertFalse(main.isFinishing)
         main.findViewById<View>(R.id.imgTitleRightIcon).performClick()
         TestSupport.idle()
+        popup.findViewById<View>(R.id.tvCancel).performClick()
+        assertFalse(popup.isShow)
+        main.findViewById<View>(R.id.imgTitleRightIcon).performClick()
+        TestSupport.idle()
         popup.findViewById<View>(R.id.llToolsConfig).performClick()
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
     }

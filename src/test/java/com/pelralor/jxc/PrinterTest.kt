@@ -115,6 +115,10 @@ class PrinterTest {
         SPUtils.saveString(Constant.KEY_LAST_BLUETOOTH_ADDRESS, printer.address)
         assertEquals("打印成功", print("""{"data":"b","type":"text","fontSize":1,"width":0}""", "kept").getString("message"))
         assertEquals("BT-Printer", app.mSelectDevice!!.name)
+        assertEquals(printer.address, SPUtils.loadString(Constant.KEY_LAST_BLUETOOTH_ADDRESS))
+        WorkService.workThread!!.disconnectBt()
+        ShadowBluetoothDevice.reset() // Robolectric's one shared socket is closed now; a phone opens a new one
+        assertEquals("打印成功", print("""{"data":"c","type":"text","fontSize":1,"width":0}""", "again").getString("message"))
     }
 
     /** An 8x2 PNG of black and white pixels. */

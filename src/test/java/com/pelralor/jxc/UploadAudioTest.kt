@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import android.view.View
 
-import com.luck.picture.lib.config.PictureSelectionConfig
-import com.luck.picture.lib.entity.LocalMedia
+import androidx.recyclerview.widget.RecyclerView
+
+import com.luck.picture.lib.PictureSelectorWeChatStyleActivity
+import com.luck.picture.lib.R as PictureR
 import com.pelralor.jxc.constant.Constant
 import com.pelralor.jxc.utils.UploadUtils
 
@@ -55,13 +58,18 @@ class UploadAudioTest {
 
     @Test
     fun galleryPicksAreUploaded() {
+        AlbumTest.PhotoStore.fill()
         page.call(main.getString(R.string.register_uploadImage), """{"compression":true,"multiple":true,"max":2,"quality":80,"resize":0}""", "img")
-        val picks = listOf(picture("a.jpg", byteArrayOf(1, 2, 3)), picture("b.jpg", byteArrayOf(4, 5)))
-        PictureSelectionConfig.listener.onResult(picks.map { LocalMedia().apply { path = it.path; realPath = it.path } }.toMutableList())
+        val picker = TestSupport.follow(main, PictureSelectorWeChatStyleActivity::class.java).get()
+        val grid = picker.findViewById<RecyclerView>(PictureR.id.picture_recycler)
+        TestSupport.waitFor { grid.adapter?.itemCount == 3 && grid.childCount == 3 }
+        for (position in 0..1) grid.getChildAt(position).findViewById<View>(PictureR.id.btnCheck).performClick()
+        picker.findViewById<View>(PictureR.id.picture_right).performClick()
         val answer = JSONArray(page.answer("img") as String)
         assertEquals(2, answer.length())
         val sent = (0 until 2).map { stored(answer.getJSONObject(it)).toList() }.toSet()
-        assertEquals(setOf(listOf<Byte>(1, 2, 3), listOf<Byte>(4, 5)), sent)
+        val shown = AlbumTest.PhotoStore.photos.take(2).map { File(it[0]).readBytes().toList() }.toSet()
+        assertEquals(shown, sent)
         assertFalse(main.progressIsShowing())
     }
 

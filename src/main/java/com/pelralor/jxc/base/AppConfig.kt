@@ -26,7 +26,6 @@ object AppConfig {
         SPUtils.saveString(Constant.KEY_LOGIN_USER_UID, uid)
     }
 
-    /** The phone is kept so the login screen can offer it again. */
     fun removeUserAccountInfo() {
         SPUtils.remove(Constant.KEY_LOGIN_USER_TOKEN)
         SPUtils.remove(Constant.KEY_LOGIN_USER_UID)
