@@ -47,14 +47,18 @@ class AlbumTest {
     /** The device's pictures as MediaStore lists them (path and folder), with the columns asked for. */
     class PhotoStore : ContentProvider() {
         override fun onCreate() = true
+
+        /** Every query comes here; a paging one (the gallery picker's) asks for "<limit> offset <offset>". */
         override fun query(uri: Uri, projection: Array<out String>?, queryArgs: Bundle?, signal: CancellationSignal?): Cursor =
-            query(uri, projection, null, null, "limit " + queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT))
+            rows(projection, queryArgs?.getString(ContentResolver.QUERY_ARG_SQL_LIMIT))
 
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?): Cursor =
+            rows(projection, null)
+
+        private fun rows(projection: Array<out String>?, page: String?): Cursor =
             MatrixCursor(projection).apply {
-                val page = Regex("limit (\\d+) offset (\\d+)").find(sort ?: "")?.groupValues
-                val rows = photos.withIndex().toList().let { if (page == null) it else it.drop(page[2].toInt()).take(page[1].toInt()) }
-                rows.forEach { (i, row) ->
+                val (limit, offset) = page?.split(" offset ")?.map { it.toInt() } ?: listOf(photos.size, 0)
+                photos.withIndex().drop(offset).take(limit).forEach { (i, row) ->
                     val (path, bucket) = row
                     addRow(projection!!.map {
                         when (it) {
@@ -73,6 +77,7 @@ class AlbumTest {
                     })
                 }
             }
+
         override fun getType(uri: Uri): String? = null
         override fun insert(uri: Uri, values: ContentValues?): Uri? = null
         override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0

@@ -4,8 +4,8 @@ import android.annotation.SuppressLint
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Bundle
-import android.view.View
 import android.text.TextUtils
+import android.view.View
 import android.widget.TextView
 
 import com.igexin.sdk.PushManager
