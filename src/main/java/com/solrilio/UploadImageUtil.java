@@ -104,7 +104,7 @@ public class UploadImageUtil {
                 if (TextUtils.isEmpty(token)) {
                     listener.onUploadFinish(null, false);
                 } else {
-                    submitQiniuFile(mContext, token, albumInfo, listener);
+                    submitQiniuFile(mContext, token, TYPE_ATTA, albumInfo, listener);
                 }
             }
 
@@ -131,7 +131,7 @@ public class UploadImageUtil {
                 if (TextUtils.isEmpty(token)) {
                     listener.onUploadFinish(null, false);
                 } else {
-                    submitQiniuFile(mContext, token, albumInfo, listener);
+                    submitQiniuFile(mContext, token, TYPE_AUDIO, albumInfo, listener);
                 }
             }
 
@@ -146,14 +146,14 @@ public class UploadImageUtil {
     /**
      * Items that are already on the server (id > 0) or have no usable local file are not uploaded.
      * Only items with id > 0 are put into the result list, so an item with id 0 and a missing file
-     * is dropped without notice. When the list is empty, the count never reaches its size, so the
-     * listener is never called.
+     * is dropped without notice. An empty list finishes at once.
      */
     private static void submitQiniuFiles(Context mContext, String token, final ArrayList<AlbumSelectInfo> fileList, final OnUploadFinishListener listener) {
         // Reset here because the counter is static and may still hold the count from an earlier
         // batch.
         uploadCount = 0;
         final ArrayList<UploadFileModel> dateList = new ArrayList<>(fileList.size());
+        final boolean[] isFailed = {false};
         final HashMap<String, String> parameters = new HashMap<>();
         parameters.put("x:attachment_type", TYPE_ATTA);
         final UploadManager uploadManager = new UploadManager(UploadUtils.qiniuConfiguration);
@@ -196,40 +196,41 @@ public class UploadImageUtil {
             uploadManager.put(itemFile, null, token, new UpCompletionHandler() {
                 @Override
                 public void complete(String key, ResponseInfo info, JSONObject response) {
-                    // A failed upload adds nothing to the list but still advances the count, so
-                    // the batch can end with success true and fewer entries than inputs.
+                    // A failed upload adds nothing to the list but still advances the count, and
+                    // the batch ends with success false.
                     if (info.isOK()) {
                         LogUtils.INSTANCE.d(key + "\r\n " + info + "\r\n " + response);
                         try {
                             UploadFileModel fileModel = AKApplication.Companion.getGson().fromJson(response.toString(), UploadFileModel.class);
                             dateList.add(fileModel);
                         } catch (Exception e) {
-                            // A parse failure reports false at once. The count below still
-                            // advances, so the same listener may be called a second time with true
-                            // when the batch ends.
-                            if (listener != null) {
-                                listener.onUploadFinish(dateList, false);
-                            }
+                            // A parse failure fails the batch, which is reported once it ends.
+                            isFailed[0] = true;
                         }
+                    } else {
+                        isFailed[0] = true;
                     }
                     // Callbacks can come back in any order, so the order of the result list
                     // follows completion order, not the input order.
                     uploadCount++;
                     if (uploadCount == fileList.size()) {
-                        listener.onUploadFinish(dateList, true);
+                        listener.onUploadFinish(dateList, !isFailed[0]);
                     }
                 }
             }, uploadOptions);
+        }
+        if (fileList.isEmpty()) {
+            listener.onUploadFinish(dateList, true);
         }
     }
 
     /**
      * Handles one file and reports through onUpload instead of onUploadFinish. The upload token
-     * type decides the policy, but the custom attachment_type parameter is always audio.
+     * type decides the policy, and attachmentType is sent as the custom attachment_type parameter.
      */
-    private static void submitQiniuFile(Context mContext, String token, final AlbumSelectInfo itemInfo, final OnUploadFinishListener listener) {
+    private static void submitQiniuFile(Context mContext, String token, String attachmentType, final AlbumSelectInfo itemInfo, final OnUploadFinishListener listener) {
         final HashMap<String, String> parameters = new HashMap<>();
-        parameters.put("x:attachment_type", TYPE_AUDIO);
+        parameters.put("x:attachment_type", attachmentType);
         final UploadManager uploadManager = new UploadManager(UploadUtils.qiniuConfiguration);
         UploadOptions uploadOptions = new UploadOptions(parameters, null, false, null, null);
         if (TextUtils.isEmpty(itemInfo.getLocalPath())) {
@@ -246,7 +247,6 @@ public class UploadImageUtil {
                 uploadManager.put(itemFile, null, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
-                        // When the upload fails and info is not OK, the listener is never called.
                         if (info.isOK()) {
                             LogUtils.INSTANCE.d(key + "\r\n " + info + "\r\n " + response);
                             try {
@@ -264,6 +264,8 @@ public class UploadImageUtil {
                                     listener.onUpload(null, false);
                                 }
                             }
+                        } else if (listener != null) {
+                            listener.onUpload(null, false);
                         }
                     }
                 }, uploadOptions);

@@ -349,7 +349,8 @@ class MainActivity : BaseActivity(),
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        SPUtils.saveBool(Constant.KEY_GESTURE_PWD, true)
+        if (requestCode != Constant.FROM_INPUT_GESTURE_PWD_AC_BACK || resultCode == RESULT_OK)
+            SPUtils.saveBool(Constant.KEY_GESTURE_PWD, true)
         if (requestCode == Constant.REQUEST_TAKE_CAMERA_PHOTO) {
             if (mCameraPath != null) {
                 val photo = File(mCameraPath!!)
@@ -436,6 +437,9 @@ class MainActivity : BaseActivity(),
             mediaRecorder!!.prepare()
         } catch (e: IOException) {
             LogUtils.e(e.message)
+            mediaRecorder!!.release()
+            mediaRecorder = null
+            return
         }
         mediaRecorder!!.start()
         // 达到最长录音时间时结束录音
@@ -1034,6 +1038,7 @@ class MainActivity : BaseActivity(),
                 if (mediaPlayer == null) {
                     mediaPlayer = MediaPlayer()
                 }
+                mediaPlayer!!.reset()
                 mediaPlayer!!.setDataSource(path)
                 mediaPlayer!!.setAudioStreamType(AudioManager.STREAM_MUSIC)
                 mediaPlayer!!.prepareAsync()
@@ -1148,6 +1153,8 @@ class MainActivity : BaseActivity(),
         EventBus.getDefault().unregister(this)
 
         WorkService.delHandler(mMainBluetoothHandler)
+        mediaPlayer?.release()
+        mediaRecorder?.release()
         super.onDestroy()
     }
 
@@ -1361,6 +1368,7 @@ class MainActivity : BaseActivity(),
     }
 
     private fun setMsgRedNum(tvToolsMsgRed: TextView) {
+        tvToolsMsgRed.visibility = View.VISIBLE
         if (1 <= msgNum && 99 >= msgNum) {
             tvToolsMsgRed.text = "" + msgNum
         } else {

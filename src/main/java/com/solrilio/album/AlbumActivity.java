@@ -56,7 +56,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
     private static ExecutorService sRunnableExecutor = Executors.newSingleThreadExecutor();
     private AlbumFolderAdapter mSpinnerAdapter;
     private AlbumImageAdapter mImageAdapter;
-    private ArrayList<AlbumSelectInfo> selectList;
+    private ArrayList<AlbumSelectInfo> selectList = new ArrayList<>();
     private List<AlbumFolder> mAlbumFolders;
     private ConcurrentHashMap<String, AlbumSelectInfo> mSelectedMap;
     private static final int PERMISSION_REQUEST_STORAGE = 200;
@@ -86,7 +86,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
         if (bundle != null) {
             open_camera = bundle.getBoolean(OPEN_CAMERA, true);
             limitOne = bundle.getBoolean(LIMIT_ONE, false);
-            maxSize = bundle.getInt(MAX_SIZE, 3);
+            maxSize = limitOne ? 1 : bundle.getInt(MAX_SIZE, 3);
             // The map is only created when extras are present.
             mSelectedMap = new ConcurrentHashMap<>(maxSize);
             selectList = bundle.getParcelableArrayList(SELECTED_LIST);
@@ -94,9 +94,12 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
                 selectListInitSize = selectList.size();
                 txtSelectCount.setText(String.format("已选择(%s)张", String.valueOf(selectListInitSize)));
             }
-            // The extras must include the selected list, otherwise this throws. The earlier
-            // selection is kept only as a count in selectListInitSize, and the list then holds
-            // only the new picks from this screen.
+            // Without a selected list in the extras the screen starts with an empty one. The
+            // earlier selection is kept only as a count in selectListInitSize, and the list then
+            // holds only the new picks from this screen.
+            if (selectList == null) {
+                selectList = new ArrayList<>();
+            }
             selectList.clear();
         }
 

@@ -20,12 +20,17 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.pelralor.jxc.entity.UploadFileModel
+import com.pelralor.jxc.utils.JsonUtils
+import com.pelralor.jxc.utils.UploadUtils
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.storage.Configuration
 import com.solrilio.OnUploadFinishListener
 import com.solrilio.UIBottomPopupView
 import com.solrilio.UploadImageUtil
 import com.solrilio.album.AlbumActivity
 import com.solrilio.album.AlbumSelectInfo
 
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -182,5 +187,38 @@ class AlbumTest {
         UploadImageUtil.updateImage(app, AlbumSelectInfo(0, "missing", "/nowhere/x.png", "/nowhere/x.png"), single)
         TestSupport.waitFor { single.ok != null }
         assertFalse(single.ok!!)
+
+        val parsed = JsonUtils.parseQiNiuJson(JSONObject("""{"id":1,"etag":"e","name":"k.png","bucket":"b","type":"image","key":"k","file_url":"http://127.0.0.1/files/k","size":3}"""), "/sdcard/k.png")
+        assertEquals("http://127.0.0.1/files/k", parsed.file_url)
+    }
+
+    @Test
+    fun emptyOrLostUploadsStillAnswer() {
+        val none = Listener()
+        UploadImageUtil.updateImages(app, arrayListOf(), none)
+        TestSupport.waitFor { none.ok != null }
+        assertTrue(none.ok!!)
+
+        UploadUtils.qiniuConfiguration = Configuration.Builder().zone(FixedZone(arrayOf("127.0.0.1:1"))).useHttps(false).build()
+        val fresh = PhotoStore.photo("lost.png", Color.BLACK)
+        val batch = Listener()
+        UploadImageUtil.updateImages(app, arrayListOf(AlbumSelectInfo(0, "lost.png", fresh.path, fresh.path)), batch)
+        TestSupport.waitFor { batch.ok != null }
+        assertFalse(batch.ok!!)
+        val single = Listener()
+        UploadImageUtil.updateImage(app, AlbumSelectInfo(0, "lost.png", fresh.path, fresh.path), single)
+        TestSupport.waitFor { single.ok != null }
+        assertFalse(single.ok!!)
+    }
+
+    @Test
+    fun albumOpensWithoutASelectedList() {
+        Robolectric.buildActivity(AlbumActivity::class.java, Intent(app, AlbumActivity::class.java).putExtra(AlbumActivity.MAX_SIZE, 2)).setup()
+        val album = Robolectric.buildActivity(AlbumActivity::class.java).setup().get()
+        val grid = album.findViewById<RecyclerView>(R.id.recyclerView)
+        TestSupport.waitFor { (grid.adapter?.itemCount ?: 0) == 4 }
+        TestSupport.later()
+        grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("已选择(1)张", album.findViewById<TextView>(R.id.txtSelectCount).text)
     }
 }

@@ -8,6 +8,7 @@ import android.util.Base64
 
 import androidx.recyclerview.widget.RecyclerView
 
+import com.pelralor.jxc.adapter.SearchDevicesAdapter
 import com.pelralor.jxc.constant.Constant
 import com.pelralor.jxc.printerUtil.WorkService
 import com.pelralor.jxc.ui.BluetoothSelectActivity
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBluetoothDevice
+import org.robolectric.shadows.ShadowToast
 
 import java.io.PipedInputStream
 
@@ -103,6 +105,30 @@ class PrinterTest {
         val failed = print("""{"data":"x","type":"text","fontSize":1,"width":0}""", "p3")
         assertEquals("1", failed.getString("code"))
         assertEquals("打印失败", failed.getString("message"))
+
+        // tapping the connected printer twice connects nothing and leaves the list clickable
+        TestSupport.later(4000)
+        repeat(2) {
+            ShadowToast.reset()
+            paired.getChildAt(0).performClick()
+            assertEquals("正在连接,请稍后...", ShadowToast.getTextOfLatestToast())
+        }
+        // a found printer in the same row of the other list is connected to
+        unpaired.getChildAt(0).performClick()
+        assertEquals("66:77:88:99:AA:CC", app.mSelectDevice!!.address)
+    }
+
+    @Test
+    fun searchListRowsShowAndTapADevice() {
+        val rows = SearchDevicesAdapter(app, arrayListOf(printer))
+        var tapped: BluetoothDevice? = null
+        rows.setOnItemClickListener = object : SearchDevicesAdapter.OnItemClickListener {
+            override fun onItemClick(position: Int, device: BluetoothDevice) { tapped = device }
+        }
+        val row = rows.onCreateViewHolder(android.widget.FrameLayout(app), 0).also { rows.onBindViewHolder(it, 0) }
+        assertEquals("BT-Printer", row.name!!.text)
+        row.itemView.performClick()
+        assertEquals(printer, tapped)
     }
 
     @Test

@@ -32,6 +32,8 @@ import com.suke.widget.SwitchButton
 import com.umeng.socialize.ShareAction
 import com.umeng.socialize.bean.SHARE_MEDIA
 
+import io.reactivex.plugins.RxJavaPlugins
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -73,6 +75,10 @@ class SettingsPushTest {
         setting.findViewById<View>(R.id.alvShare).performClick()
         val popup = setting.findViewById<UIBottomPopupView>(R.id.popBottom)
         TestSupport.waitFor { popup.isShow }
+        popup.findViewById<View>(R.id.tvCancel).performClick()
+        assertFalse(popup.isShow)
+        TestSupport.later()
+        setting.findViewById<View>(R.id.alvShare).performClick()
         popup.findViewById<View>(R.id.llShareQq).performClick()
         assertEquals(SHARE_MEDIA.QQ, ShareAction.lastShare.platform)
         assertEquals(TestSupport.server.baseUrl() + "/h5/share?utm_source=APP", ShareAction.lastShare.media.toUrl())
@@ -101,6 +107,17 @@ class SettingsPushTest {
         val next = shadowOf(setting).nextStartedActivity
         assertEquals(LoginActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+
+        com.pelralor.jxc.network.NetWorkConfig.BASE_URL[3] = "http://127.0.0.1:1/"
+        val offline = Robolectric.buildActivity(SettingActivity::class.java).setup().get()
+        val uncaught = mutableListOf<Throwable>() // on a phone, each of these ends the app
+        RxJavaPlugins.setErrorHandler { uncaught.add(it) }
+        offline.findViewById<View>(R.id.tvExit).performClick()
+        val end = System.currentTimeMillis() + 1500
+        TestSupport.waitFor { System.currentTimeMillis() > end }
+        RxJavaPlugins.reset()
+        assertEquals(listOf<Throwable>(), uncaught)
+        assertEquals(LoginActivity::class.java.name, started(offline))
     }
 
     @Test
@@ -174,6 +191,8 @@ class SettingsPushTest {
         main.restart().start().resume()
         val ask = shadowOf(main.get()).nextStartedActivityForResult
         assertEquals(InputGesturePwdActivity::class.java.name, ask.intent.component!!.className)
+        shadowOf(main.get()).receiveResult(ask.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertFalse(SPUtils.loadBool(Constant.KEY_GESTURE_PWD, true))
 
         val input = Robolectric.buildActivity(InputGesturePwdActivity::class.java, ask.intent).setup().get()
         input.onBackPressed()

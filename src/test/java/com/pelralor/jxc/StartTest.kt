@@ -12,6 +12,7 @@ import com.pelralor.jxc.ui.login.LoginActivity
 import com.pelralor.jxc.utils.SPUtils
 import com.pelralor.jxc.utils.UserAgreementUtil
 import com.pelralor.jxc.views.AKWebView
+import com.pelralor.jxc.views.dialog.CustomAlertDialog
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -57,6 +58,10 @@ class StartTest {
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btn_cancel).performClick()
         assertTrue(splash.isFinishing)
         assertTrue(UserAgreementUtil.instance.isShowAgreementDialog(app))
+
+        val confirmOnly = CustomAlertDialog.create(splash).setOnConfirmClickListener("同意", null).build().shown()
+        confirmOnly.findViewById<Button>(R.id.btn_cancel).performClick()
+        assertFalse(confirmOnly.isShowing)
     }
 
     @Test

@@ -132,10 +132,13 @@ class UploadAudioTest {
         assertEquals(answer.getString("file_url"), answer.getString("url"))
 
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording.absolutePath), ShadowMediaPlayer.MediaInfo(3000, 0))
+        // as on a phone, a call that the player's state does not allow fails
+        ShadowMediaPlayer.setCreateListener { _, player -> player.invalidStateBehavior = ShadowMediaPlayer.InvalidStateBehavior.EMULATE }
         page.call(main.getString(R.string.register_audioPlay), """{"localAudioId":"1"}""", null)
         TestSupport.later(100)
         page.call(main.getString(R.string.register_audioPause), """{"localAudioId":"1"}""", null)
         page.call(main.getString(R.string.register_audioResume), """{"localAudioId":"1"}""", null)
+        page.call(main.getString(R.string.register_audioPlay), """{"localAudioId":"1"}""", null)
         TestSupport.later(4000)
         page.calledByApp(main.getString(R.string.call_audio_finish))
     }

@@ -2,6 +2,7 @@
 package com.github.chrisbanes.photoview;
 
 import android.content.Context;
+import android.graphics.Matrix;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -13,5 +14,11 @@ public class PhotoView extends ImageView {
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);
+    }
+
+    /** Sets the display (zoom and pan) matrix. */
+    public boolean setDisplayMatrix(Matrix matrix) {
+        setImageMatrix(matrix);
+        return true;
     }
 }

@@ -43,11 +43,10 @@ class SearchDevicesAdapter(private val mContext: Context, private val mData: Arr
         return mData.size
     }
 
-    // Views are assigned from outside through the setters
     class SearchDevicesHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var root: LinearLayout? = null
-        var name: TextView? = null
-        var address: TextView? = null
+        var root: LinearLayout? = itemView.findViewById(R.id.llItemRoot)
+        var name: TextView? = itemView.findViewById(R.id.tvDeviceName)
+        var address: TextView? = itemView.findViewById(R.id.tvDeviceAddress)
     }
 
     interface OnItemClickListener {

@@ -1,12 +1,12 @@
 package com.pelralor.jxc.entity
 
 /**
- * Only key and size are required; type and url default to empty strings.
+ * Only key and size are required; type, filename and url default to empty strings.
  */
 data class UploadImageBean(
         val key: String
         , val type: String? = ""
-        , val filename: String? = "'"
+        , val filename: String? = ""
         , val size: Long
         , val url: String? = ""
 )

@@ -50,9 +50,6 @@ abstract class BaseSubscriber<T> protected constructor(context: Context) : Obser
         if (code != 200) {
             LogUtils.d("onError code:" + code + " and message:" + message)
             onError(code, message)
-            // onFinish is called here as well as in onComplete, so a failed result that is
-            // followed by completion finishes twice.
-            onFinish()
         } else
             onSuccess(code, message, result.data)
     }

@@ -72,10 +72,11 @@ class BasicParamsInterceptor : Interceptor {
 
     private fun rebuildPostRequest(request: Request, requestBuilder: Request.Builder, paramsMap: Map<String, String>): Request.Builder {
         val builder = FormBody.Builder()
-        // A body that is not a FormBody, for example JSON, fails this cast with
-        // ClassCastException. A missing body reaches the IllegalArgumentException below.
-        val body = request.body() as FormBody?
-        if (body != null) {
+        // A body that is not a FormBody, for example JSON, is sent on unchanged. A missing body
+        // reaches the IllegalArgumentException below.
+        val body = request.body()
+        if (body != null && body !is FormBody) return requestBuilder
+        if (body is FormBody) {
             var i = 0
             val size = body.size()
             while (i < size) {

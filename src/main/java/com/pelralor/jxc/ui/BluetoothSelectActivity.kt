@@ -70,7 +70,7 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
     override fun onConnectionFailure() {
         ToastUtils.showToast("连接失败")
         // Clearing the selection and the position together keeps both in step; the click handler
-        // compares against both when it decides whether to reconnect.
+        // compares against the selection when it decides whether to reconnect.
         mAKApplication?.mSelectDevice = null
         mSelectPosition = -1
         mPairDevicesAdapter?.setNotifyData(null, -1)
@@ -266,25 +266,22 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
         ToastUtils.showToast("正在连接,请稍后...")
         //1. 判断是否是连接的Item
         if (!isSame(device.address, mAKApplication?.mSelectDevice?.address)) {
-            //2. 判断点击item
-            if (mSelectPosition == -1 || mSelectPosition != position) {
-                //3. 关闭连接状态
-                if (WorkService.workThread.isConnected) {
-                    WorkService.workThread.disconnectBt()
-                    mPairDevicesAdapter?.setNotifyData(null, -1)
-                }
-                mPairDevicesAdapter?.notifyDataSetChanged()
-                //4. 开始连接
-                mAKApplication?.mSelectDevice = device
-                mSelectPosition = position
-                WorkService.workThread.connectBt(device.address)
+            //2. 关闭连接状态
+            if (WorkService.workThread.isConnected) {
+                WorkService.workThread.disconnectBt()
+                mPairDevicesAdapter?.setNotifyData(null, -1)
             }
-        }
-        //5. 禁止重复点击
-        if (status) {
-            mPairDevicesAdapter?.setMItemClickControl(false)
-        } else {
-            mUnPairDevicesAdapter?.setMItemClickControl(false)
+            mPairDevicesAdapter?.notifyDataSetChanged()
+            //3. 开始连接
+            mAKApplication?.mSelectDevice = device
+            mSelectPosition = position
+            WorkService.workThread.connectBt(device.address)
+            //4. 禁止重复点击
+            if (status) {
+                mPairDevicesAdapter?.setMItemClickControl(false)
+            } else {
+                mUnPairDevicesAdapter?.setMItemClickControl(false)
+            }
         }
     }
 

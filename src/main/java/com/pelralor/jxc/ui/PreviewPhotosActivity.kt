@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.viewpager.widget.ViewPager
 import com.github.chrisbanes.photoview.PhotoView
-import com.github.chrisbanes.photoview.PhotoViewAttacher
 import com.pelralor.jxc.R
 import com.pelralor.jxc.adapter.ViewPageAdapter
 import com.pelralor.jxc.base.BaseActivity
@@ -31,9 +30,8 @@ class PreviewPhotosActivity : BaseActivity() {
         }
         // Throws if the preview extra is absent; urls is also required non-null just below.
         val extra = intent.getParcelableExtra<PreviewData>(Constant.EXTRA_PREVIEW_DATA)!!
-        // Title starts at 1 regardless of the starting page, and is only corrected after a page
-        // change.
-        extra.urls?.let { setTitleIndex(1, it.size) }
+        // Title starts at the page of current, the first when current is not in urls.
+        extra.urls?.let { setTitleIndex(maxOf(it.indexOf(extra.current), 0) + 1, it.size) }
 
         // If current is not in urls indexOf gives -1; ViewPager clamps that, so the first page
         // shows.
@@ -49,10 +47,9 @@ class PreviewPhotosActivity : BaseActivity() {
                     for (i in 0 until childCount) {
                         val childAt = viewpager.getChildAt(i)
                         if (childAt != null && childAt is PhotoView) {
-                            // A new attacher per child is used just to push an identity matrix,
-                            // undoing any zoom or pan on pages left behind.
-                            val viewAttacher = PhotoViewAttacher(childAt)
-                            viewAttacher.setDisplayMatrix(Matrix())
+                            // The view's own attacher gets an identity matrix, undoing any zoom
+                            // or pan on pages left behind.
+                            childAt.setDisplayMatrix(Matrix())
                         }
                     }
                     canReset = false

@@ -58,6 +58,8 @@ class ScanQRActivity : BaseActivity(), QRCodeView.Delegate {
 
     override fun onStop() {
         zbar_view.stopCamera()
+        // Stopping the camera turns its light off too.
+        mIsLightOpen = false
         super.onStop()
     }
 

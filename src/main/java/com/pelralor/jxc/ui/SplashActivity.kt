@@ -108,7 +108,7 @@ class SplashActivity : BaseActivity() {
         // zip emits only once both sources have emitted, so navigation waits for the later of two
         // seconds and permission grant; if permissions are never granted, zip never fires and the
         // splash stays until finish() closes it.
-        Observable.zip(obsPermissions1, obsWaitTwoSec, BiFunction<Any, Any, Any> { t1, t2 -> }).subscribe {
+        addDisposableList(Observable.zip(obsPermissions1, obsWaitTwoSec, BiFunction<Any, Any, Any> { t1, t2 -> }).subscribe {
             LogUtils.e("init GTPush")
             // Push starts only after permissions are granted, since it runs inside the zip
             // subscriber.
@@ -140,7 +140,7 @@ class SplashActivity : BaseActivity() {
                 startActivity(intent)
                 finish()
             }
-        }
+        })
     }
 
     /**

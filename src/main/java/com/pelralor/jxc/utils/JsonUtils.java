@@ -60,10 +60,9 @@ public class JsonUtils {
                 qiniuUploadBean.setType(object.getString("type"));
 
                 qiniuUploadBean.setKey(object.getString("key"));
-                qiniuUploadBean.setIamgeUrl(object.getString("file_url"));
-                // The passed-in imageUrl fills both the file URL and the local path; the server's
-                // file_url goes to the image URL instead.
-                qiniuUploadBean.setFileUrl(imageUrl);
+                qiniuUploadBean.setFileUrl(object.getString("file_url"));
+                // The passed-in imageUrl fills both the image URL and the local path.
+                qiniuUploadBean.setIamgeUrl(imageUrl);
                 qiniuUploadBean.setLocalPath(imageUrl);
 
                 qiniuUploadBean.setSize(object.getInt("size"));

@@ -89,4 +89,11 @@ public class SPUtils {
         // Missing keys read as 90, not 0, so callers cannot tell a stored 90 from an unset value.
         return preferences.getInt(key, 90);
     }
+
+    /**
+     * 加载本地Int, value when the key is unset
+     */
+    public static int loadInteger(String key, int value) {
+        return preferences.getInt(key, value);
+    }
 }

@@ -93,7 +93,7 @@ class UserAgreementUtil {
     fun isShowAgreementDialog(context: Context): Boolean {
         // The dialog shows only when the current version number is above the one saved at last
         // consent; storing the current number after consent hides it until the version rises.
-        return getNewVersion(context) > SPUtils.loadInteger(Constant.KEY_IS_CONSENT_AGREEMENT)
+        return getNewVersion(context) > SPUtils.loadInteger(Constant.KEY_IS_CONSENT_AGREEMENT, 0)
     }
 
     /**

@@ -268,8 +268,8 @@ class ForgetPwdActivity : BaseActivity(), View.OnClickListener {
      * 启动60秒倒计时
      */
     private fun countDownTimerStart() {
-        // Drops the old reference before a fresh 60-second timer is built; the old timer is not
-        // cancelled here.
+        // Cancels and drops the old timer before a fresh 60-second timer is built.
+        mTimer?.cancel()
         mTimer = null
         countDownSchedule()
         mTimer!!.start()

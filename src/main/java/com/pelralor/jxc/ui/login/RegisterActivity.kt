@@ -300,7 +300,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun countDownTimerStart() {
-        // The old timer reference is dropped rather than cancelled before a new one is built.
+        // The old timer is cancelled and dropped before a new one is built.
+        mTimer?.cancel()
         if (mTimer != null) mTimer = null
         countDownSchedule()
         // The !! holds because countDownSchedule() has just assigned mTimer.

@@ -24,9 +24,11 @@ class ConfigPushActivity : BaseActivity() {
         // Defaults to on when no setting has been stored yet.
         switchButton.isChecked = AppConfig.loadPushSwitch(true)
         switchButton.setOnCheckedChangeListener { _, isChecked ->
-            if (mAKApplication?.mNetState == NetStateMonitor.NetState.NETWORK_NO)
+            if (mAKApplication?.mNetState == NetStateMonitor.NetState.NETWORK_NO) {
                 ToastUtils.showToast("无网络连接")
-            else {
+                // Nothing is saved, so the switch goes back to the stored state.
+                switchButton.post { switchButton.isChecked = AppConfig.loadPushSwitch(true) }
+            } else {
                 LogUtils.e(isChecked.toString())
                 // The choice is saved locally before the push service is told, so the saved value
                 // follows the switch even if that call fails.

@@ -85,7 +85,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
                     .signOutApp(NetWorkConfig.API_VERSION_V1, signOutAppBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe()
+                    .subscribe({}, { LogUtils.e(it.message) })
             val intent = Intent(this@SettingActivity, LoginActivity::class.java)
             // Together these two flags start a new task with LoginActivity at its root, so back
             // from the login screen cannot return to this settings screen.
@@ -151,7 +151,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
     private fun initPopClick(url: String?) {
         // Every share entry hides the popup before it starts its action.
         mPopView!!.findViewById<TextView>(R.id.tvCancel).clickWithTrigger {
-            switchMoreWindow(true)
+            switchMoreWindow(false)
         }
 
         mPopView!!.findViewById<LinearLayout>(R.id.llShareWx).clickWithTrigger {

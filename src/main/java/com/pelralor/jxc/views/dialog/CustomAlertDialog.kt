@@ -58,19 +58,18 @@ class CustomAlertDialog private constructor(context: Context,
         if (!TextUtils.isEmpty(CANCELTEXT)) {
             cancelbtn!!.text = CANCELTEXT
         }
-        // Clicking either button never dismisses the dialog here; the listener must call dismiss()
-        // itself, or the dialog stays open.
+        // A button with a listener never dismisses the dialog here; the listener must call
+        // dismiss() itself, or the dialog stays open.
         confirmbtn!!.setOnClickListener { v ->
             if (ONCONFIRMCLICKLISTENER == null) {
-                // A button whose listener was never supplied still shows and throws
-                // NullPointerException when tapped, so every shown button needs a listener.
-                throw NullPointerException("clicklistener is not null")
+                // A button whose listener was never supplied just closes the dialog.
+                dismiss()
             }else
                 ONCONFIRMCLICKLISTENER.onClick(v)
         }
         cancelbtn!!.setOnClickListener { v ->
             if (ONCANCELCLICKLISTENER == null) {
-                throw NullPointerException("clicklistener is not null")
+                dismiss()
             }else
                 ONCANCELCLICKLISTENER.onClick(v)
         }
