@@ -447,13 +447,13 @@ class MainActivity : BaseActivity(),
         LogUtils.d("开始录音")
     }
 
-    private val audioPreparedListener = MainActivityHandler15
+    private val audioPreparedListener = AudioPreparedListener
 
-    private var leftClickCallback = MainActivityHandler11
-    private var rightClickCallback = MainActivityHandler31
-    private var menuClickCallback = MainActivityInitActionSheet11
-    private var audioFinishCallback = MainActivityCallbackOnPlayEnd1
-    private var keyBackCallback = MainActivityOnKeyDown1
+    private var leftClickCallback = LeftClickCallback
+    private var rightClickCallback = RightClickCallback
+    private var menuClickCallback = MenuClickCallback
+    private var audioFinishCallback = AudioFinishCallback
+    private var keyBackCallback = KeyBackCallback
 
     /**
      * 注册Handler
@@ -883,7 +883,7 @@ class MainActivity : BaseActivity(),
                 val sdf = SimpleDateFormat(bean.format, Locale.getDefault())
                 val datePickerDialog = DatePickerDialog(
                     this,
-                    MainActivityHandler8(calendar, callback, sdf),
+                    DatePickedListener(calendar, callback, sdf),
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH)
@@ -897,7 +897,7 @@ class MainActivity : BaseActivity(),
                 val timeSdf = SimpleDateFormat(bean.format, Locale.getDefault())
                 val timePickerDialog = TimePickerDialog(
                     this,
-                    MainActivityHandler9(timeCalendar, callback, timeSdf),
+                    TimePickedListener(timeCalendar, callback, timeSdf),
                     timeCalendar.get(Calendar.HOUR_OF_DAY),
                     timeCalendar.get(Calendar.MINUTE),
                     true
@@ -912,7 +912,7 @@ class MainActivity : BaseActivity(),
                 val datePickerDialog2 = DatePickerDialog(
                     this,
                     // 选完日期后继续选择时间
-                    MainActivityHandler10(this, calendar2, callback, sdf2),
+                    DateTimePickedListener(this, calendar2, callback, sdf2),
                     calendar2.get(Calendar.YEAR),
                     calendar2.get(Calendar.MONTH),
                     calendar2.get(Calendar.DAY_OF_MONTH)
@@ -1404,7 +1404,7 @@ class MainActivity : BaseActivity(),
                             web.setThumb(thumb) //缩略图
                             ShareAction(this@MainActivity).setPlatform(platform)
                                 .withMedia(web)
-                                .setCallback(MainActivityPerformShare11())
+                                .setCallback(ShareResultListener())
                                 .share()
                         } else {
                             ToastUtils.showToast("分享信息获取有误，请重试")

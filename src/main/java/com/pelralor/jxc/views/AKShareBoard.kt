@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.PopupWindow
 
-import com.pelralor.jxc.MainActivityPerformShare11
+import com.pelralor.jxc.ShareResultListener
 import com.pelralor.jxc.R
 import com.pelralor.jxc.base.clickWithTrigger
 import com.pelralor.jxc.base.isEEmpty
@@ -46,6 +46,6 @@ class AKShareBoard(private val activity: Activity, private val shareData: ShareD
         web.title = shareData.title
         web.description = shareData.content
         web.setThumb(if (isEEmpty(shareData.image)) UMImage(activity, R.mipmap.icon) else UMImage(activity, shareData.image))
-        ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(MainActivityPerformShare11()).share()
+        ShareAction(activity).setPlatform(platform).withMedia(web).setCallback(ShareResultListener()).share()
     }
 }

@@ -225,21 +225,21 @@ class SettingActivity : BaseActivity(), UMShareListener {
         return umWebShare!!
     }
 
-    override fun onResult(p0: SHARE_MEDIA?) {
+    override fun onResult(platform: SHARE_MEDIA?) {
         LogUtils.d("分享成功")
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
         LogUtils.d("分享已取消")
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
         LogUtils.d("分享开始")
     }
 
     // A share error is the only callback shown to the user. The other callbacks only log.
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-        ToastUtils.showToast("分享错误${p1?.message}")
+    override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
+        ToastUtils.showToast("分享错误${throwable?.message}")
     }
 
     // When the share popup is open, back closes it and the activity stays open.

@@ -12,8 +12,8 @@ import java.util.Calendar
 /**
  * Writes the picked date into the shared Calendar; time fields keep their old values.
  */
-class MainActivityHandler8(private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
-    override fun onDateSet(p0: DatePicker?, year: Int, month: Int, day: Int) {
+class DatePickedListener(private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
+    override fun onDateSet(datePicker: DatePicker?, year: Int, month: Int, day: Int) {
         date.set(Calendar.YEAR, year)
         date.set(Calendar.MONTH, month)
         date.set(Calendar.DAY_OF_MONTH, day)

@@ -15,7 +15,7 @@ import java.util.Calendar
  * After a date is picked, opens a 24-hour time picker; the callback gets the result only after
  * both are chosen.
  */
-class MainActivityHandler10(private val activity: MainActivity, private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
+class DateTimePickedListener(private val activity: MainActivity, private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : DatePickerDialog.OnDateSetListener {
 
     override fun onDateSet(datePicker: DatePicker?, year: Int, month: Int, day: Int) {
         date.set(Calendar.YEAR, year)
@@ -23,7 +23,7 @@ class MainActivityHandler10(private val activity: MainActivity, private val date
         // month is zero-based, as Calendar.MONTH expects, so it is passed unchanged.
         date.set(Calendar.DAY_OF_MONTH, day)
         val timePickerDialog = TimePickerDialog(activity, object : TimePickerDialog.OnTimeSetListener {
-            override fun onTimeSet(p0: TimePicker?, hour: Int, minute: Int) {
+            override fun onTimeSet(timePicker: TimePicker?, hour: Int, minute: Int) {
                 date.set(Calendar.HOUR_OF_DAY, hour)
                 date.set(Calendar.MINUTE, minute)
                 callback?.onResult(sdf.format(date.time))

@@ -8,20 +8,20 @@ import com.pelralor.jxc.utils.ToastUtils
 /**
  * Only errors reach the user as a toast; success, cancel and start are just logged.
  */
-class MainActivityPerformShare11 : UMShareListener {
-    override fun onResult(p0: SHARE_MEDIA?) {
+class ShareResultListener : UMShareListener {
+    override fun onResult(platform: SHARE_MEDIA?) {
         LogUtils.d("分享成功")
     }
 
-    override fun onCancel(p0: SHARE_MEDIA?) {
+    override fun onCancel(platform: SHARE_MEDIA?) {
        LogUtils.d("分享已取消")
     }
 
-    override fun onStart(p0: SHARE_MEDIA?) {
+    override fun onStart(platform: SHARE_MEDIA?) {
         LogUtils.d("分享开始")
     }
 
-    override fun onError(p0: SHARE_MEDIA?, p1: Throwable?) {
-        ToastUtils.showToast("分享错误" + p1?.message)
+    override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
+        ToastUtils.showToast("分享错误" + throwable?.message)
     }
 }

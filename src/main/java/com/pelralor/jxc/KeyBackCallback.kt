@@ -5,7 +5,7 @@ import com.pelralor.jxc.views.AKWebView
 /**
  * Back-key bridge reply is ignored on purpose.
  */
-object MainActivityOnKeyDown1 : AKWebView.WVJBResponseCallback {
+object KeyBackCallback : AKWebView.WVJBResponseCallback {
 
     override fun onResult(data: Any?) {
         // `do nothing`

@@ -12,10 +12,10 @@ import java.util.Calendar
 /**
  * Writes the picked time into the shared Calendar; the date part is untouched.
  */
-class MainActivityHandler9(private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : TimePickerDialog.OnTimeSetListener {
+class TimePickedListener(private val date: Calendar, private val callback: AKWebView.WVJBResponseCallback?, private val sdf: SimpleDateFormat) : TimePickerDialog.OnTimeSetListener {
 
 
-    override fun onTimeSet(p0: TimePicker?, hour: Int, minute: Int) {
+    override fun onTimeSet(timePicker: TimePicker?, hour: Int, minute: Int) {
         date.set(Calendar.HOUR_OF_DAY, hour)
         date.set(Calendar.MINUTE, minute)
         // Seconds keep their earlier value and show up if sdf prints them.

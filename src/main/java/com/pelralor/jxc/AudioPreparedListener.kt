@@ -5,9 +5,9 @@ import android.media.MediaPlayer
 /**
  * Starts playback as soon as the player is prepared.
  */
-object MainActivityHandler15 : MediaPlayer.OnPreparedListener {
-    override fun onPrepared(p0: MediaPlayer?) {
+object AudioPreparedListener : MediaPlayer.OnPreparedListener {
+    override fun onPrepared(player: MediaPlayer?) {
         // The platform always passes the prepared player, so !! holds here.
-        p0!!.start()
+        player!!.start()
     }
 }

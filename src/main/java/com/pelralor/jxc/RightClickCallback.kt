@@ -5,10 +5,8 @@ import com.pelralor.jxc.views.AKWebView
 /**
  * Bridge reply is ignored on purpose.
  */
-object MainActivityHandler11 : AKWebView.WVJBResponseCallback {
-
-
+object RightClickCallback : AKWebView.WVJBResponseCallback {
     override fun onResult(data: Any?) {
-
+        // `do nothing`
     }
 }

@@ -13,7 +13,7 @@ import com.pelralor.jxc.views.AKWebView
  * Receives the upload-token request result, then uploads fileList and replies to the page with
  * JSON.
  */
-class MainActivityUploadFileQiniuyun1(private val activity: MainActivity, private val fileList: SparseArray<QiNiuResponse>, private val callback: AKWebView.WVJBResponseCallback?) : Function2<Boolean, String?, Unit> {
+class UploadTokenCallback(private val activity: MainActivity, private val fileList: SparseArray<QiNiuResponse>, private val callback: AKWebView.WVJBResponseCallback?) : Function2<Boolean, String?, Unit> {
 
     override fun invoke(isSuccess: Boolean, response: String?) {
         // Success with a null response counts as failure and falls through to the toast below.

@@ -6,7 +6,7 @@ import com.pelralor.jxc.views.AKWebView
 /**
  * Reply handler for the audio play-end bridge call; it only logs.
  */
-object MainActivityCallbackOnPlayEnd1 : AKWebView.WVJBResponseCallback {
+object AudioFinishCallback : AKWebView.WVJBResponseCallback {
 
 
     override fun onResult(data: Any?) {

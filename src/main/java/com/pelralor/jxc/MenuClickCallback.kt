@@ -6,7 +6,7 @@ import com.pelralor.jxc.views.AKWebView
 /**
  * Action sheet bridge reply; it only logs.
  */
-object MainActivityInitActionSheet11 : AKWebView.WVJBResponseCallback {
+object MenuClickCallback : AKWebView.WVJBResponseCallback {
 
     override fun onResult(data: Any?) {
 

@@ -5,8 +5,10 @@ import com.pelralor.jxc.views.AKWebView
 /**
  * Bridge reply is ignored on purpose.
  */
-object MainActivityHandler31 : AKWebView.WVJBResponseCallback {
+object LeftClickCallback : AKWebView.WVJBResponseCallback {
+
+
     override fun onResult(data: Any?) {
-        // `do nothing`
+
     }
 }
