@@ -56,8 +56,7 @@ public class UploadImageUtil {
     public static String uploadTokenServer = "http://dev.api.crm-service.example";
 
     private static String getUploadTokenUrl(String type) {
-        String url = uploadTokenServer + "/api/v2/qiniu/auth/upload_token?policy=" + type;
-        return url;
+        return uploadTokenServer + "/api/v2/qiniu/auth/upload_token?policy=" + type;
     }
 
     /**

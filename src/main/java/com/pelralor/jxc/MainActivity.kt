@@ -293,12 +293,10 @@ class MainActivity : BaseActivity(),
                 // 如果是false就按照正常的流程走
                 //如果是true就是代表拦截掉，不跳转了。
                 //首先判断url是否是自己想拦截的，是就拦截，不是继续走自己的逻辑。
-                var intent: Intent
-                var mobile: String
                 return if (url.contains("tel:")) {
-                    mobile = url.substring(url.lastIndexOf("/") + 1)
+                    val mobile = url.substring(url.lastIndexOf("/") + 1)
                     LogUtils.d("mobile is $mobile")
-                    intent = Intent(Intent.ACTION_DIAL)
+                    val intent = Intent(Intent.ACTION_DIAL)
                     intent.data = Uri.parse(mobile)
                     startActivity(intent)
                     true
@@ -443,7 +441,7 @@ class MainActivity : BaseActivity(),
         }
         mediaRecorder!!.start()
         // 达到最长录音时间时结束录音
-        mediaRecorder!!.setOnInfoListener(MediaRecorder.OnInfoListener { mr, what, extra -> if (what == 800) stopRecord() })
+        mediaRecorder!!.setOnInfoListener(MediaRecorder.OnInfoListener { mr, what, extra -> if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) stopRecord() })
         LogUtils.d("开始录音")
     }
 
@@ -685,19 +683,16 @@ class MainActivity : BaseActivity(),
                     tvTitleLeftText.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(v: View?) {
                             //判断h5是否有回退历史
-                            if (findViewById<AKWebView>(R.id.webview).canGoBack()) {
+                            if (webview.canGoBack()) {
                                 //有回退历史则执行h5返回事件
-                                if (!findViewById<AKWebView>(R.id.webview).url.contains("alipay") && !findViewById<AKWebView>(
-                                        R.id.webview
-                                    ).url.contains("m.umu.cn")
-                                ) {
-                                    findViewById<AKWebView>(R.id.webview).callHandler(
+                                if (!webview.url.contains("alipay") && !webview.url.contains("m.umu.cn")) {
+                                    webview.callHandler(
                                         getString(R.string.call_left_click),
                                         null,
                                         leftClickCallback
                                     )
                                 } else {
-                                    findViewById<AKWebView>(R.id.webview).goBack()
+                                    webview.goBack()
                                 }
                             } else {
                                 finish()
@@ -905,19 +900,19 @@ class MainActivity : BaseActivity(),
                 timePickerDialog.show()
             }
             getString(R.string.register_dateTimePicker) -> {
-                val bean2: TimePickerData =
+                val bean: TimePickerData =
                     gson.fromJson(data.toString(), TimePickerData::class.java)
-                val calendar2: Calendar = Calendar.getInstance()
-                val sdf2 = SimpleDateFormat(bean2.format, Locale.getDefault())
-                val datePickerDialog2 = DatePickerDialog(
+                val calendar: Calendar = Calendar.getInstance()
+                val sdf = SimpleDateFormat(bean.format, Locale.getDefault())
+                val datePickerDialog = DatePickerDialog(
                     this,
                     // 选完日期后继续选择时间
-                    DateTimePickedListener(this, calendar2, callback, sdf2),
-                    calendar2.get(Calendar.YEAR),
-                    calendar2.get(Calendar.MONTH),
-                    calendar2.get(Calendar.DAY_OF_MONTH)
+                    DateTimePickedListener(this, calendar, callback, sdf),
+                    calendar.get(Calendar.YEAR),
+                    calendar.get(Calendar.MONTH),
+                    calendar.get(Calendar.DAY_OF_MONTH)
                 )
-                datePickerDialog2.show()
+                datePickerDialog.show()
             }
             getString(R.string.register_uploadImage) -> {
                 val bean: AlbumData? =
@@ -932,9 +927,9 @@ class MainActivity : BaseActivity(),
                     ToastUtils.showToast(R.string.toast_data_err)
                     return
                 }
-                val intent3 = Intent(this@MainActivity, PreviewPhotosActivity::class.java)
-                intent3.putExtra(Constant.EXTRA_PREVIEW_DATA, bean)
-                startActivity(intent3)
+                val previewIntent = Intent(this@MainActivity, PreviewPhotosActivity::class.java)
+                previewIntent.putExtra(Constant.EXTRA_PREVIEW_DATA, bean)
+                startActivity(previewIntent)
             }
             getString(R.string.register_uploadImageFromCamera) -> PermissionUtils.instance.checkPermissions(
                 this,
@@ -952,11 +947,9 @@ class MainActivity : BaseActivity(),
             getString(R.string.register_uploadFile) -> {
                 fileCallback = callback
                 val chooseFile = Intent(Intent.ACTION_GET_CONTENT)
-                val intent2: Intent
                 chooseFile.addCategory(Intent.CATEGORY_OPENABLE)
                 chooseFile.type = "*/*"
-                intent2 = Intent.createChooser(chooseFile, "File Browser")
-                startActivityForResult(intent2, Constant.FILE_CHOOSER_RESULT_CODE)
+                startActivityForResult(Intent.createChooser(chooseFile, "File Browser"), Constant.FILE_CHOOSER_RESULT_CODE)
             }
             getString(R.string.register_previewFile) -> {
                 val bean =
@@ -1002,21 +995,19 @@ class MainActivity : BaseActivity(),
                 SPUtils.saveString(bean.key, bData)
             }
             getString(R.string.register_domain_getItem) -> {
-                var bean2: SPData? = null
-                bean2 = gson.fromJson(
+                val bean = gson.fromJson(
                     data.toString(),
                     SPData::class.java
                 )
-                val dd = SPUtils.loadString(bean2.key)
+                val dd = SPUtils.loadString(bean.key)
                 callback?.onResult(dd)
             }
             getString(R.string.register_domain_removeItem) -> {
-                var bean2: SPData? = null
-                bean2 = gson.fromJson(
+                val bean = gson.fromJson(
                     data.toString(),
                     SPData::class.java
                 )
-                SPUtils.remove(bean2.key)
+                SPUtils.remove(bean.key)
             }
             getString(R.string.register_recordStart) -> PermissionUtils.instance.checkPermissions(
                 this@MainActivity,
@@ -1161,13 +1152,10 @@ class MainActivity : BaseActivity(),
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (webview.canGoBack()) { //判断h5是否有回退历史
-                if (findViewById<AKWebView>(R.id.webview).url.contains("alipay") || findViewById<AKWebView>(
-                        R.id.webview
-                    ).url.contains("m.umu.cn")
-                ) {
-                    findViewById<AKWebView>(R.id.webview).goBack()
+                if (webview.url.contains("alipay") || webview.url.contains("m.umu.cn")) {
+                    webview.goBack()
                 } else {
-                    findViewById<AKWebView>(R.id.webview).callHandler(
+                    webview.callHandler(
                         getString(R.string.call_left_click),
                         null,
                         keyBackCallback
@@ -1249,7 +1237,7 @@ class MainActivity : BaseActivity(),
             popBottom.setContentView(mPopView)
             initPopClick()
         } else {
-            setMsgRedNum(mPopView!!.findViewById(R.id.tvToolsMsgRed) as TextView)
+            setMsgRedNum(mPopView!!.findViewById<TextView>(R.id.tvToolsMsgRed))
         }
         showPopWindow()
     }
@@ -1264,62 +1252,62 @@ class MainActivity : BaseActivity(),
 
     //首次点击时初始化
     private fun initPopClick() {
-        val cancel = mPopView!!.findViewById<View>(R.id.tvCancel) as TextView
+        val cancel = mPopView!!.findViewById<TextView>(R.id.tvCancel)
         cancel.clickWithTrigger {
             switchMoreWindow(false)
         }
-        val wx = mPopView!!.findViewById<View>(R.id.llShareWx) as LinearLayout
+        val wx = mPopView!!.findViewById<LinearLayout>(R.id.llShareWx)
         wx.clickWithTrigger {
             switchMoreWindow(false)
             LogUtils.e("微信好友分享")
             performShare(SHARE_MEDIA.WEIXIN)
         }
-        val pyq = mPopView!!.findViewById<View>(R.id.llSharePyq) as LinearLayout
+        val pyq = mPopView!!.findViewById<LinearLayout>(R.id.llSharePyq)
         pyq.clickWithTrigger {
             switchMoreWindow(false)
             LogUtils.e("微信朋友圈分享")
             performShare(SHARE_MEDIA.WEIXIN_CIRCLE)
         }
-        val qq = mPopView!!.findViewById<View>(R.id.llShareQq) as LinearLayout
+        val qq = mPopView!!.findViewById<LinearLayout>(R.id.llShareQq)
         qq.clickWithTrigger {
             switchMoreWindow(false)
             LogUtils.e("QQ分享")
             performShare(SHARE_MEDIA.QQ)
         }
-        val url = mPopView!!.findViewById<View>(R.id.llShareUrl) as LinearLayout
+        val url = mPopView!!.findViewById<LinearLayout>(R.id.llShareUrl)
         url.clickWithTrigger {
             switchMoreWindow(false)
             LogUtils.e("复制链接")
             performShare(SHARE_MEDIA.MORE)
         }
-        val msg = mPopView!!.findViewById<View>(R.id.llToolsMsg) as LinearLayout
+        val msg = mPopView!!.findViewById<LinearLayout>(R.id.llToolsMsg)
         msg.clickWithTrigger {
             switchMoreWindow(false)
             LogUtils.e("跳转到消息界面")
             //跳转到消息界面
             webview.loadUrl(currentUrl + "#/help/notifications")
         }
-        val config = mPopView!!.findViewById<View>(R.id.llToolsConfig) as LinearLayout
+        val config = mPopView!!.findViewById<LinearLayout>(R.id.llToolsConfig)
         config.clickWithTrigger {
             switchMoreWindow(false)
             startActivity(Intent(this@MainActivity, SettingActivity::class.java))
         }
-        val font = mPopView!!.findViewById<View>(R.id.llToolsFont) as LinearLayout
+        val font = mPopView!!.findViewById<LinearLayout>(R.id.llToolsFont)
         font.clickWithTrigger {
             switchMoreWindow(false)
             //调节字体大小
             selectFontSize()
         }
-        val refresh = mPopView!!.findViewById<View>(R.id.llToolsRefresh) as LinearLayout
+        val refresh = mPopView!!.findViewById<LinearLayout>(R.id.llToolsRefresh)
         refresh.clickWithTrigger {
             switchMoreWindow(false)
             webview.reload()
         }
-        setMsgRedNum(mPopView!!.findViewById<View>(R.id.tvToolsMsgRed) as TextView)
+        setMsgRedNum(mPopView!!.findViewById<TextView>(R.id.tvToolsMsgRed))
     }
 
     private fun showPopWindow() {
-        setMsgRedNum(mPopView!!.findViewById<View>(R.id.tvToolsMsgRed) as TextView)
+        setMsgRedNum(mPopView!!.findViewById<TextView>(R.id.tvToolsMsgRed))
         switchMoreWindow(true)
     }
 

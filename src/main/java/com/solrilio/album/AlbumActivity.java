@@ -173,8 +173,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
     @Override
     @SuppressLint("StaticFieldLeak")
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (requestCode == ACTIVITY_REQUEST_CAMERA && resultCode == -1) {
+        if (requestCode == ACTIVITY_REQUEST_CAMERA && resultCode == RESULT_OK) {
             new AsyncTask<Void, Void, AlbumSelectInfo>() {
                 @Override
                 protected void onPreExecute() {
@@ -189,8 +188,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
                     // selection finishes at once.
                     String localPath = AlbumUtils.compressPic(AlbumActivity.this, albumPath, 200);
                     String fileName = getFileName(albumPath);
-                    AlbumSelectInfo albumSelectInfo = new AlbumSelectInfo(0, fileName, localPath, albumPath);
-                    return albumSelectInfo;
+                    return new AlbumSelectInfo(0, fileName, localPath, albumPath);
                 }
 
                 @Override

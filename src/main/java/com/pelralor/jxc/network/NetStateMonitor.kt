@@ -33,8 +33,7 @@ class NetStateMonitor private constructor() {
         // Subscribing does not emit the current state; it only sends changes after registration.
         registerReceiver(context, subject)
 
-        val observable = mObjectSubject!!.cast(NetState::class.java)
-        return observable
+        return subject.cast(NetState::class.java)
     }
 
     fun dispose(context: Context?, disposable: Disposable?) {

@@ -14,16 +14,13 @@ class BluetoothHandler() : Handler() {
     var setPrintSuccessListener: OnPrintSuccessListener? = null
     var setPrintFailureListener: OnPrintFailureListener? = null
 
-    /**
-     * Cast fails at construction if the application instance is not AKApplication.
-     */
-    private var mAKApplication: AKApplication = AKApplication.instance() as AKApplication
+    private var mAKApplication: AKApplication = AKApplication.instance()
 
     override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         // arg1 == 1 means success for every handled code; any other value is treated as failure.
         when (msg.what) {
-            100005 -> {
+            WorkService.WHAT_CONNECT -> {
                 // The selected device event is posted only when a success listener is set; with no
                 // listener the message is ignored entirely.
                 if (msg.arg1 == 1) {
@@ -49,9 +46,9 @@ class BluetoothHandler() : Handler() {
                     }
                 }
             }
-            // Codes 100101 and 100109 are handled identically, both mapped to print success or
+            // Text and picture prints are handled identically, both mapped to print success or
             // failure.
-            100101 -> if (msg.arg1 == 1) {
+            WorkService.WHAT_PRINT_TEXT -> if (msg.arg1 == 1) {
                 if (setPrintSuccessListener != null) {
                     LogUtils.e("BluetoothHandler 打印成功")
                     setPrintSuccessListener!!.onPrintSuccess()
@@ -62,7 +59,7 @@ class BluetoothHandler() : Handler() {
                     setPrintFailureListener!!.onPrintFailure()
                 }
             }
-            100109 -> if (msg.arg1 == 1) {
+            WorkService.WHAT_PRINT_PICTURE -> if (msg.arg1 == 1) {
                 if (setPrintSuccessListener != null) {
                     LogUtils.e("BluetoothHandler 打印成功")
                     setPrintSuccessListener!!.onPrintSuccess()

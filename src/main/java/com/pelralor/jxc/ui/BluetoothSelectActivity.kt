@@ -148,8 +148,8 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
         mUnPairDevices = HashSet<BluetoothDevice>()
         mUnPairDevicesAdapter = BluetoothSelectAdapter(this, mUnPairDevices!!, false)
         rvUnPair.adapter = mUnPairDevicesAdapter
-        val manager1 = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
-        rvUnPair.layoutManager = manager1
+        val unPairManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
+        rvUnPair.layoutManager = unPairManager
         mUnPairDevicesAdapter?.setSetOnItemClickListener(this)
     }
 
@@ -209,10 +209,9 @@ class BluetoothSelectActivity : BaseActivity(), BluetoothSelectAdapter.OnItemCli
                                     "status = ${device.bondState}\n" +
                                     "type = ${device.type}"
                         )
-                        // Bond state 12 is BluetoothDevice.BOND_BONDED, so only bonded devices go
-                        // to the paired list and every other state, including bonding in progress,
-                        // goes to the unpaired list.
-                        if (device.bondState != 12) {
+                        // Only bonded devices go to the paired list; every other state, including
+                        // bonding in progress, goes to the unpaired list.
+                        if (device.bondState != BluetoothDevice.BOND_BONDED) {
                             mUnPairDevices?.add(device)
                         } else {
                             mPairDevices?.add(device)

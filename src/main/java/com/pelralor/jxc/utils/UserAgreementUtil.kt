@@ -100,11 +100,9 @@ class UserAgreementUtil {
      * 获取版本号
      */
     fun getNewVersion(context: Context): Int {
-        val oldVersion: Int = SPUtils.loadInteger(Constant.KEY_IS_CONSENT_AGREEMENT)
         val versionName = PackageUtils.instance.getVersionName(context)
         // A null version name yields 0, which never exceeds a stored consent value of 0 or more,
         // so the dialog is not shown.
-        val newVersion: Int = if (versionName == null) 0 else getVersionCode(versionName)
-        return newVersion
+        return if (versionName == null) 0 else getVersionCode(versionName)
     }
 }

@@ -1,7 +1,6 @@
 package com.pelralor.jxc.ui.setting
 
 import android.os.Bundle
-import android.view.View
 
 import com.suke.widget.SwitchButton
 import com.pelralor.jxc.R
@@ -20,7 +19,7 @@ class ConfigPushActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_config_push)
-        switchButton = viewLabelPush.findViewById<View>(R.id.sbLabelSwitch) as SwitchButton
+        switchButton = viewLabelPush.findViewById<SwitchButton>(R.id.sbLabelSwitch)
         // Defaults to on when no setting has been stored yet.
         switchButton.isChecked = AppConfig.loadPushSwitch(true)
         switchButton.setOnCheckedChangeListener { _, isChecked ->
