@@ -161,8 +161,7 @@ class MainActivity : BaseActivity(),
      * 打印成功的回调
      */
     override fun onPrintSuccess() {
-        val t: BluetoothCallBack = BluetoothCallBack("0", "打印成功")
-        bluetoothCallback?.onResult(gson.toJson(t))
+        bluetoothCallback?.onResult(gson.toJson(BluetoothCallBack("0", "打印成功")))
         dismissProgress()
     }
 
@@ -170,8 +169,7 @@ class MainActivity : BaseActivity(),
      * 打印失败的回调
      */
     override fun onPrintFailure() {
-        val t: BluetoothCallBack = BluetoothCallBack("1", "打印失败")
-        bluetoothCallback?.onResult(gson.toJson(t))
+        bluetoothCallback?.onResult(gson.toJson(BluetoothCallBack("1", "打印失败")))
         dismissProgress()
     }
 
@@ -198,8 +196,7 @@ class MainActivity : BaseActivity(),
         }
         mLastDevice = null
         mAKApplication!!.mSelectDevice = null
-        val t: BluetoothCallBack = BluetoothCallBack("4", "未找到设备")
-        bluetoothCallback?.onResult(gson.toJson(t))
+        bluetoothCallback?.onResult(gson.toJson(BluetoothCallBack("4", "未找到设备")))
         dismissProgress()
     }
 
@@ -368,8 +365,7 @@ class MainActivity : BaseActivity(),
                 if (stringExtra != null) {
                     code = SendScanCode(stringExtra)
                 }
-                val s: String = gson.toJson(code)
-                scanCallBack!!.onResult(s)
+                scanCallBack!!.onResult(gson.toJson(code))
             }
         } else if (requestCode == Constant.FROM_MESSAGE_AC_BACK) {
             webview.reload()
@@ -991,16 +987,14 @@ class MainActivity : BaseActivity(),
                     data.toString(),
                     SPData::class.java
                 )
-                val bData = gson.toJson(bean!!.value)
-                SPUtils.saveString(bean.key, bData)
+                SPUtils.saveString(bean!!.key, gson.toJson(bean.value))
             }
             getString(R.string.register_domain_getItem) -> {
                 val bean = gson.fromJson(
                     data.toString(),
                     SPData::class.java
                 )
-                val dd = SPUtils.loadString(bean.key)
-                callback?.onResult(dd)
+                callback?.onResult(SPUtils.loadString(bean.key))
             }
             getString(R.string.register_domain_removeItem) -> {
                 val bean = gson.fromJson(
@@ -1208,9 +1202,9 @@ class MainActivity : BaseActivity(),
     override fun onUploadFinish(listDate: ArrayList<UploadFileModel>, isSuccess: Boolean) {
         if (isSuccess) {
             //开始把相关的URL传给H5页面
-            val t: String = gson.toJson(listDate)
-            imageCallback!!.onResult(t)
-            LogUtils.d(t)
+            val json = gson.toJson(listDate)
+            imageCallback!!.onResult(json)
+            LogUtils.d(json)
         }
     }
 
@@ -1221,10 +1215,10 @@ class MainActivity : BaseActivity(),
     override fun onUpload(fileModel: UploadFileModel?, isSuccess: Boolean) {
         if (isSuccess) {
             //开始把相关的URL传给H5页面
-            val t: String = gson.toJson(fileModel)
+            val json = gson.toJson(fileModel)
             if (audioCallback != null) {
-                audioCallback!!.onResult(t)
-                LogUtils.d(t)
+                audioCallback!!.onResult(json)
+                LogUtils.d(json)
             }
         }
     }
@@ -1379,9 +1373,9 @@ class MainActivity : BaseActivity(),
                         ShareData::class.java
                     )
                     if (platform == SHARE_MEDIA.MORE) {
-                        val ctmb =
+                        val clipboard =
                             getSystemService(CLIPBOARD_SERVICE) as ClipboardManager //获取剪切板管理服务
-                        ctmb.setText(bean.url) // 将 url 放入剪切板
+                        clipboard.setText(bean.url) // 将 url 放入剪切板
                         ToastUtils.showToast("链接已复制到粘贴板")
                     } else {
                         if (bean != null && !TextUtils.isEmpty(bean.url)) {
@@ -1409,8 +1403,8 @@ class MainActivity : BaseActivity(),
         val bean: BluetoothPrintData =
             gson.fromJson(data, BluetoothPrintData::class.java)
         if (isSame(bean.type, "image")) {
-            val b: Bitmap? = CommonUtils.stringToBitmap(bean.data)
-            CommonUtils.printItPic(b!!, bean.width)
+            val bitmap: Bitmap? = CommonUtils.stringToBitmap(bean.data)
+            CommonUtils.printItPic(bitmap!!, bean.width)
         } else {
             //调用打印队列
             CommonUtils.printText(

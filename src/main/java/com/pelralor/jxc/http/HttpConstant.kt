@@ -20,7 +20,7 @@ object HttpConstant {
     var AUTHENTICATION_TOKEN = ""
 
     @JvmField
-    var AIP_VERSION_V1 = "v1"
+    var API_VERSION_V1 = "v1"
 
     @JvmField
     var BASE_DEV_URL = "https://dev.inventory.example"
@@ -114,7 +114,7 @@ object HttpConstant {
                       clientId: String,
                       callBack: JsonCallBack<JcxLoginResponse>) {
         // The API version is placed in the path, so callers must pass a value such as
-        // AIP_VERSION_V1.
+        // API_VERSION_V1.
         OkGo.post<JcxLoginResponse>("${base_url}/api/${apiVersion}/users/login.json")
                 .params("mobile", mobile)
                 .params("password", password)

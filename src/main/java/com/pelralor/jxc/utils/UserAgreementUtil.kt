@@ -28,15 +28,15 @@ class UserAgreementUtil {
 
     //隐私政策以及服务条款
     fun setUserAgreement(context: Context, textView: TextView) {
-        //将要显示的字符串放入novelContent中
+        //将要显示的字符串放入agreementText中
         textView.movementMethod = LinkMovementMethod.getInstance()
-        val novelContent = "我已认真阅读并同意《服务条款》和《隐私政策》"
-        val spannableString = SpannableString(novelContent)
+        val agreementText = "我已认真阅读并同意《服务条款》和《隐私政策》"
+        val spannableString = SpannableString(agreementText)
         //0.获取关键字的位置
-        val index1 = novelContent.indexOf("《隐私政策》")
-        // Both indexOf calls rely on the keywords appearing in novelContent; changing the text
+        val index1 = agreementText.indexOf("《隐私政策》")
+        // Both indexOf calls rely on the keywords appearing in agreementText; changing the text
         // without the matching keyword gives -1 and setSpan then throws.
-        val index2 = novelContent.indexOf("《服务条款》")
+        val index2 = agreementText.indexOf("《服务条款》")
         //1.点击后打开对应的协议页面
         val clickSelectPrivacy: View.OnClickListener = object : View.OnClickListener {
             override fun onClick(v: View) {

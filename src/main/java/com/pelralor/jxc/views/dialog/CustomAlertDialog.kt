@@ -98,7 +98,7 @@ class CustomAlertDialog private constructor(context: Context,
         private var mConfirmText: String? = null
         private var mCancelText: String? = null
         private var mOnConfirmClickListener: onConfirmClickListener? = null
-        private var mOnCcancelClickListener: onCancelClickListener? = null
+        private var mOnCancelClickListener: onCancelClickListener? = null
 
         fun setTitle(title: String?): Builder {
             this.mTitle = title
@@ -127,7 +127,7 @@ class CustomAlertDialog private constructor(context: Context,
 
         fun setOnCancelClickListener(cancelText: String?, onCancelclickListener: onCancelClickListener?): Builder {
             this.mCancelText = cancelText
-            this.mOnCcancelClickListener = onCancelclickListener
+            this.mOnCancelClickListener = onCancelclickListener
             return this
         }
 
@@ -135,7 +135,7 @@ class CustomAlertDialog private constructor(context: Context,
          * Each call creates a new dialog from the builder's current values.
          */
         fun build(): CustomAlertDialog {
-            return CustomAlertDialog(this.mContext, this.mTitle, this.mMessage, this.mSMessage, this.mConfirmText, this.mCancelText, this.mOnConfirmClickListener, this.mOnCcancelClickListener)
+            return CustomAlertDialog(this.mContext, this.mTitle, this.mMessage, this.mSMessage, this.mConfirmText, this.mCancelText, this.mOnConfirmClickListener, this.mOnCancelClickListener)
         }
     }
 
