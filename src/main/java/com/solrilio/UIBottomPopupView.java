@@ -23,7 +23,7 @@ public class UIBottomPopupView extends FrameLayout {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                hiden();
+                hide();
             }
         });
     }
@@ -42,7 +42,7 @@ public class UIBottomPopupView extends FrameLayout {
         if (contentView != null) contentView.startAnimation(slide(1f, 0f));
     }
 
-    public void hiden() {
+    public void hide() {
         if (!isShow()) return;
         setVisibility(GONE);
         if (contentView != null) contentView.startAnimation(slide(0f, 1f));

@@ -1164,7 +1164,7 @@ class MainActivity : BaseActivity(),
 
     override fun onBackPressed() {
         if (popBottom.isShow) {
-            popBottom.hiden()
+            popBottom.hide()
         } else {
             super.onBackPressed()
         }
@@ -1240,7 +1240,7 @@ class MainActivity : BaseActivity(),
         if (isShow) {
             popBottom.show()
         } else {
-            popBottom.hiden()
+            popBottom.hide()
         }
     }
 

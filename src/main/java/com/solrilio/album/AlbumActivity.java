@@ -112,7 +112,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
             @Override
             public void onItemClick(AlbumFolder info, int position) {
                 showAlbum(position);
-                bottomPopupView.hiden();
+                bottomPopupView.hide();
             }
         });
         mImageAdapter = new AlbumImageAdapter(this, selectList, open_camera);
@@ -213,7 +213,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
                 break;
             case R.id.txtAlbumFolder:
                 if (bottomPopupView.isShow()) {
-                    bottomPopupView.hiden();
+                    bottomPopupView.hide();
                 } else {
                     bottomPopupView.show();
                 }

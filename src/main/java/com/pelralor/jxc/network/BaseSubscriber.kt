@@ -70,8 +70,6 @@ abstract class BaseSubscriber<T> protected constructor(context: Context) : Obser
                 LogUtils.d("onError code:" + CODE_SOCKET_TIMEOUT + " and message:" + "网络请求超时")
                 onError(CODE_SOCKET_TIMEOUT, "网络请求超时，请稍后重试")
             }
-            // IllegalStateException lands here too, including the one thrown by the form-body
-            // check in BasicParamsInterceptor.
             e is ConnectException || e is HttpException || e is IllegalStateException -> {
                 //当无网络连接或者未接入网络时ConnectException
                 LogUtils.d("onError code:" + CODE_CONNECT + " and message:" + "网络连接有误")

@@ -33,14 +33,12 @@ class NetWorkUtil private constructor() {
         mParamsMap.clear()
 
         // Connect, read, write and whole-call timeouts are all 30 seconds.
-        val okHttpClient =
-            OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS)
+        return OkHttpClient.Builder().connectTimeout(30L, TimeUnit.SECONDS)
                 .callTimeout(30L, TimeUnit.SECONDS)
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS).addInterceptor(
                     builder.build()
                 ).build()
-        return okHttpClient
     }
 
     /**

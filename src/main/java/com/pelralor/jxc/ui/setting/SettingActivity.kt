@@ -193,7 +193,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
             uiBottomPopupView.show()
         } else {
             val uiBottomPopupView = findViewById<UIBottomPopupView>(R.id.popBottom)
-            uiBottomPopupView.hiden()
+            uiBottomPopupView.hide()
         }
 
     }
