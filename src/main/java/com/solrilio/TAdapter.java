@@ -12,7 +12,7 @@ import java.util.List;
 public abstract class TAdapter<T> extends BaseAdapter {
     protected Activity mActivity;
     protected List<T> list = new ArrayList<>();
-    protected OnMItemClickListener<T> onMItmeClickListener;
+    protected OnMItemClickListener<T> onMItemClickListener;
 
     public TAdapter(Activity activity) {
         mActivity = activity;
@@ -26,8 +26,8 @@ public abstract class TAdapter<T> extends BaseAdapter {
         if (notify) notifyDataSetChanged();
     }
 
-    public void setOnMItmeClickListener(OnMItemClickListener<T> listener) {
-        onMItmeClickListener = listener;
+    public void setOnMItemClickListener(OnMItemClickListener<T> listener) {
+        onMItemClickListener = listener;
     }
 
     @Override

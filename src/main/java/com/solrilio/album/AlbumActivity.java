@@ -108,7 +108,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener, OnC
         lvFolders = (ListView) photo_view.findViewById(R.id.listView);
         mSpinnerAdapter = new AlbumFolderAdapter(this);
         lvFolders.setAdapter(mSpinnerAdapter);
-        mSpinnerAdapter.setOnMItmeClickListener(new TAdapter.OnMItemClickListener<AlbumFolder>() {
+        mSpinnerAdapter.setOnMItemClickListener(new TAdapter.OnMItemClickListener<AlbumFolder>() {
             @Override
             public void onItemClick(AlbumFolder info, int position) {
                 showAlbum(position);

@@ -37,8 +37,8 @@ public class AlbumFolderAdapter extends TAdapter<AlbumFolder> {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (onMItmeClickListener != null) {
-                    onMItmeClickListener.onItemClick(albumFolder, position);
+                if (onMItemClickListener != null) {
+                    onMItemClickListener.onItemClick(albumFolder, position);
                 }
             }
         });
