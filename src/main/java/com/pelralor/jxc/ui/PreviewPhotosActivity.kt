@@ -35,21 +35,20 @@ class PreviewPhotosActivity : BaseActivity() {
 
         // If current is not in urls indexOf gives -1; ViewPager clamps that, so the first page
         // shows.
-        val indexOf = extra.urls!!.indexOf(extra.current)
+        val currentIndex = extra.urls!!.indexOf(extra.current)
         viewpager.adapter = ViewPageAdapter(extra.urls)
-        viewpager.setCurrentItem(indexOf, false)
+        viewpager.setCurrentItem(currentIndex, false)
         viewpager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) { // SCROLL_STATE_IDLE:静止状态    SCROLL_STATE_DRAGGING:开始滑动  SCROLL_STATE_SETTLING:自动滑向目标页
                 // Zoom is reset only once scrolling settles after a page change, so a drag that
                 // returns to the same page leaves zoom alone.
                 if (state == ViewPager.SCROLL_STATE_IDLE && canReset) {
-                    val childCount = viewpager.childCount
-                    for (i in 0 until childCount) {
-                        val childAt = viewpager.getChildAt(i)
-                        if (childAt != null && childAt is PhotoView) {
+                    for (i in 0 until viewpager.childCount) {
+                        val child = viewpager.getChildAt(i)
+                        if (child is PhotoView) {
                             // The view's own attacher gets an identity matrix, undoing any zoom
                             // or pan on pages left behind.
-                            childAt.setDisplayMatrix(Matrix())
+                            child.setDisplayMatrix(Matrix())
                         }
                     }
                     canReset = false

@@ -90,9 +90,9 @@ class RegisterActivity : BaseActivity(), View.OnClickListener {
                 // Both the check for an existing number and the code check only run after the
                 // agreement box is ticked.
                 if (vCbDisclaimer.isChecked) {
-                    val phoneNumOk = etPhone.text.toString()
+                    val phoneNum = etPhone.text.toString()
                     // When isPhoneNumOK fails, this branch shows nothing.
-                    if (isPhoneNumOK(phoneNumOk.trim())) {
+                    if (isPhoneNumOK(phoneNum.trim())) {
                         val valCode = etValCode.text.toString()
                         if (isEEmpty(valCode.trim())) {
                             ToastUtils.showToast("请输入验证码")
