@@ -12,11 +12,11 @@ import android.widget.TextView
 
 import com.solrilio.UIBottomPopupView
 import com.umeng.socialize.ShareAction
-import com.umeng.socialize.UMShareListener
 import com.umeng.socialize.bean.SHARE_MEDIA
 import com.umeng.socialize.media.UMImage
 import com.umeng.socialize.media.UMWeb
 import com.pelralor.jxc.R
+import com.pelralor.jxc.ShareResultListener
 import com.pelralor.jxc.base.AppConfig
 import com.pelralor.jxc.base.BaseActivity
 import com.pelralor.jxc.base.clickWithTrigger
@@ -38,7 +38,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_setting.*
 
-class SettingActivity : BaseActivity(), UMShareListener {
+class SettingActivity : BaseActivity() {
     private var mShareData: String? = null
     private var mPopView: View? = null
     private var umWebShare: UMWeb? = null
@@ -159,7 +159,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
             ShareAction(this@SettingActivity)
                     .setPlatform(SHARE_MEDIA.WEIXIN)
                     .withMedia(getUMWeb(url))
-                    .setCallback(this@SettingActivity)
+                    .setCallback(ShareResultListener())
                     .share()
         }
         mPopView!!.findViewById<LinearLayout>(R.id.llSharePyq).clickWithTrigger {
@@ -167,7 +167,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
             ShareAction(this@SettingActivity)
                     .setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
                     .withMedia(getUMWeb(url))
-                    .setCallback(this@SettingActivity)
+                    .setCallback(ShareResultListener())
                     .share()
         }
 
@@ -175,7 +175,7 @@ class SettingActivity : BaseActivity(), UMShareListener {
             switchMoreWindow(false)
             ShareAction(this@SettingActivity).setPlatform(com.umeng.socialize.bean.SHARE_MEDIA.QQ)
                     .withMedia(getUMWeb(url))
-                    .setCallback(this@SettingActivity)
+                    .setCallback(ShareResultListener())
                     .share()
         }
         mPopView!!.findViewById<LinearLayout>(R.id.llShareUrl).clickWithTrigger {
@@ -223,23 +223,6 @@ class SettingActivity : BaseActivity(), UMShareListener {
         }
         // This is never null here, because the branch above assigns it whenever it was null.
         return umWebShare!!
-    }
-
-    override fun onResult(platform: SHARE_MEDIA?) {
-        LogUtils.d("分享成功")
-    }
-
-    override fun onCancel(platform: SHARE_MEDIA?) {
-        LogUtils.d("分享已取消")
-    }
-
-    override fun onStart(platform: SHARE_MEDIA?) {
-        LogUtils.d("分享开始")
-    }
-
-    // A share error is the only callback shown to the user. The other callbacks only log.
-    override fun onError(platform: SHARE_MEDIA?, throwable: Throwable?) {
-        ToastUtils.showToast("分享错误${throwable?.message}")
     }
 
     // When the share popup is open, back closes it and the activity stays open.
